@@ -1,0 +1,39 @@
+package lib.turbok.expr.function;
+
+import lib.turbok.common.ICalculatable;
+import lib.turbok.common.ValueType;
+import lib.turbok.expr.ParserException;
+import lib.turbok.expr.ValueToken;
+import lib.turbok.expr.ValueTokenList;
+
+public class Even implements ICalculatable {
+
+	@Override
+	public Object doCalc(ValueTokenList params) throws Exception {
+
+		ValueToken param = (ValueToken) params.get(0);
+		if (param.getValueType() != ValueType.Real) {
+			throw new ParserException("Arguments Type Mismatch.");
+		}
+
+		ValueToken returnValue = new ValueToken();
+		double paramVal = ((Double) param.getValue()).doubleValue();
+		int unpoint = (int) (paramVal);
+		if (Double.doubleToRawLongBits(paramVal - unpoint) == 0) {
+			if (unpoint % 2 != 0) {
+				unpoint++;
+			}
+		} else {
+			if (unpoint % 2 == 0) {
+				unpoint += 2;
+			} else {
+				unpoint++;
+			}
+		}
+		returnValue.setValue(unpoint);
+		returnValue.setValueType(ValueType.Real);
+
+		return returnValue;
+	}
+
+}

@@ -1,0 +1,35 @@
+package lib.turbok.expr.function;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import lib.turbok.common.ICalculatable;
+import lib.turbok.common.ValueType;
+import lib.turbok.expr.ParserException;
+import lib.turbok.expr.ValueToken;
+import lib.turbok.expr.ValueTokenList;
+
+public class GetDay implements ICalculatable {
+
+	@Override
+	public Object doCalc(ValueTokenList params) throws Exception {
+
+		ValueToken param = (ValueToken) params.get(0);
+		if (param.getValueType() != ValueType.DateTime) {
+			throw new ParserException("Arguments Type Mismatch.");
+		}
+		Date theTime = (Date) param.getValue();
+		if (theTime == null) {
+			return null;
+		}
+		Calendar currentTime = Calendar.getInstance();
+		currentTime.setTime(theTime);
+		
+		ValueToken returnValue = new ValueToken();
+		returnValue.setValueType(ValueType.Real);
+		returnValue.setValue(new Double(currentTime.get(Calendar.DATE)));
+
+		return returnValue;
+	}
+
+}

@@ -1,0 +1,42 @@
+package lib.turbok.expr.function;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import lib.turbok.common.ICalculatable;
+import lib.turbok.common.ValueType;
+import lib.turbok.expr.ParserException;
+import lib.turbok.expr.ValueToken;
+import lib.turbok.expr.ValueTokenList;
+
+public class GetHour implements ICalculatable {
+
+	@Override
+	public Object doCalc(ValueTokenList params) throws Exception {
+		//1. check input
+		ValueToken arg1 = (ValueToken) params.get(0);
+		// Only a DateTime argument is accepted; a null date passes this check and makes the
+		// function return null.
+		if (arg1.getValueType() != ValueType.DateTime) {
+			throw new ParserException("Arguments Type Mismatch.");
+		}
+		Date theTime = (Date)arg1.getValue();
+		if ( theTime == null )
+			return null;
+		
+		//2. compute result value
+		Calendar currentTime = Calendar.getInstance();
+		currentTime.setTime(theTime);
+		
+		//3. create return value
+		ValueToken returnValue = new ValueToken();
+		returnValue.setValueType(ValueType.Real);
+		// HOUR_OF_DAY is the 24-hour field, 0 to 23, read in the JVM default time zone, so 2:30 PM
+		// gives 14.0.
+		returnValue.setValue(new Double(currentTime.get(Calendar.HOUR_OF_DAY)));
+
+		//4. return result value
+		return returnValue;
+	}
+
+}

@@ -1,0 +1,41 @@
+package lib.turbok.expr.function;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import lib.turbok.common.ICalculatable;
+import lib.turbok.common.ValueType;
+import lib.turbok.expr.ParserException;
+import lib.turbok.expr.ValueToken;
+import lib.turbok.expr.ValueTokenList;
+
+public class GetMinute implements ICalculatable {
+
+	@Override
+	public Object doCalc(ValueTokenList params) throws Exception {
+		//1. check input
+		ValueToken arg1 = (ValueToken) params.get(0);
+		// Only a DateTime argument is accepted; a null date passes this check and makes the
+		// function return null.
+		if (arg1.getValueType() != ValueType.DateTime) {
+			throw new ParserException("Arguments Type Mismatch.");
+		}
+		Date theTime = (Date)arg1.getValue();
+		if ( theTime == null )
+			return null;
+		
+		//2. compute result value
+		Calendar currentTime = Calendar.getInstance();
+		currentTime.setTime(theTime);
+		
+		//3. create return value
+		ValueToken returnValue = new ValueToken();
+		returnValue.setValueType(ValueType.Real);
+		// MINUTE ranges 0 to 59 and is returned as a Real, so 10:07 gives 7.0.
+		returnValue.setValue(new Double(currentTime.get(Calendar.MINUTE)));
+
+		//4. return result value
+		return returnValue;
+	}
+
+}

@@ -1,0 +1,33 @@
+package lib.turbok.expr.function;
+
+import lib.turbok.common.ICalculatable;
+import lib.turbok.common.ValueType;
+import lib.turbok.expr.ParserException;
+import lib.turbok.expr.ValueToken;
+import lib.turbok.expr.ValueTokenList;
+
+/**
+ * Tangent of a Real argument in radians; Integer arguments are rejected.
+ */
+public class Tan implements ICalculatable {
+
+	public Object doCalc(ValueTokenList params) throws Exception {
+
+		// Parameters
+		ValueToken p1 = params.get(0);
+
+		double paramVal = 0;
+		// Param Type Check
+		if (p1.getValueType() == ValueType.Real) {
+			paramVal = (Double) p1.getValue();
+		} else {
+			throw new ParserException("Arguments Type Mismatch.");
+		}
+
+		ValueToken returnValue = new ValueToken();
+		returnValue.setValue(Math.tan(paramVal));
+		returnValue.setValueType(ValueType.Real);
+		return returnValue;
+	}
+
+}

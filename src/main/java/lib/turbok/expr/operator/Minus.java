@@ -1,0 +1,38 @@
+package lib.turbok.expr.operator;
+
+import lib.turbok.common.ICalculatable;
+import lib.turbok.common.ValueType;
+import lib.turbok.expr.ParserException;
+import lib.turbok.expr.ValueToken;
+import lib.turbok.expr.ValueTokenList;
+
+/**
+ * Unary negation of one Real or Integer operand.
+ */
+public class Minus implements ICalculatable {
+
+	@Override
+	public Object doCalc(ValueTokenList params) throws Exception {
+
+		// unary minus
+		ValueToken operand = (ValueToken) params.get(0);
+
+		// The token is typed Real even when an Integer operand stores a negated Long value.
+		ValueToken returnValue = new ValueToken( ValueType.Real );
+
+		if ( operand.getValueType() == ValueType.Real ) {
+			returnValue.setValue(-(Double)operand.getValue());
+		} else {
+			if ( operand.getValueType() == ValueType.Integer ) {
+				// Negating Long.MIN_VALUE overflows back to itself.
+				returnValue.setValue(-(Long)operand.getValue());
+			} else {
+				throw new ParserException("Inproper Type for Unary Minus Opr.");
+			}
+		}
+
+
+		return returnValue;
+	}
+
+}
