@@ -13,7 +13,7 @@ public enum EngineParams {
   public boolean _initCalled = false;
 
   // セグメントの大きさ (2 のべき乗) の指数
-  public final int SEGMENT_POWER = 16;
+  public final int FILE_SEGMENT_POWER = 16;
 
   // マップブロックの大きさ (2 のべき乗) の指数、初期値は 2^22 (4MB)
   public int MAPBLOCK_POWER = 22;

@@ -7,8 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import lib.turbok.common.DiosLogs;
 
-import sun.misc.Cleaner;
-import sun.nio.ch.DirectBuffer;
+import sun.misc.Unsafe;
 
 /**
  * Wraps one mapped region of a file that covers a run of fixed-size segments, with a reference
@@ -114,7 +113,7 @@ public class MappedBlock
 	}
 	private static class State implements Runnable{ public void run() {} }
 	/**
-	 * Unmaps immediately through the buffer's cleaner rather than waiting for garbage collection;
+	 * Unmaps immediately through Unsafe.invokeCleaner rather than waiting for garbage collection;
 	 * any later access to this buffer is invalid. Counters are updated even if cleaning fails.
 	 */
 	public static void closeBufferDirect(final MappedByteBuffer buffer)
@@ -123,9 +122,13 @@ public class MappedBlock
 		MappedBlockElem._unmapCounter.incrementAndGet();
 		try 
 		{
-			DirectBuffer db = (DirectBuffer)buffer;
-			Cleaner sc = db.cleaner();
-			sc.clean();
+			if (_cleanerField == null)
+			{
+				Field f = Unsafe.class.getDeclaredField("theUnsafe");
+				f.setAccessible(true);
+				_cleanerField = f;
+			}
+			((Unsafe)_cleanerField.get(null)).invokeCleaner(buffer);
 		}
         catch (Exception ex) 
         {

@@ -20,4 +20,12 @@ public class ValueTokenList extends ArrayList<ExprToken> {
 			add(null);
 		}
 	}
+
+	/**
+	 * The evaluator hands functions only value tokens, so each entry is returned as one.
+	 */
+	@Override
+	public ValueToken get(int index) {
+		return (ValueToken) super.get(index);
+	}
 }

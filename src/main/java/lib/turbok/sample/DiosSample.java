@@ -45,8 +45,8 @@ public class DiosSample {
 		fileMap.setCell(3, 1, new Date());
 		Object oValue = fileMap.getCell(0, 1);
 		if (oValue != null) {
-			// The cast matches column 0, declared as ValueType.Integer.
-			int value = (Integer) oValue;
+			// The store gives an Integer column's value as a Long.
+			long value = (Long) oValue;
 			System.out.println("Value: " + value);
 		}
 		fileMap.clearAndDelete(true);
