@@ -252,9 +252,7 @@ public class ExprParser {
                     tokenQueue.add(funcTok);
                 }
             } else if (exprToken.isTokenTypeOf(ExprTokenType.Continue)) {
-                // Pops only one stacked token. If the stack is empty at ';', this throws
-                // EmptyStackException.
-                tokenQueue.add(tokenStack.pop());   // first, move the pending top-of-stack token to the queue
+                moveStackToQueue(tokenStack, tokenQueue);   // first, move every pending operator to the queue
                 _queueList.add(tokenQueue);
                 tokenQueue = new ArrayList<ExprToken>();    // reset targetQueue for next query(multi queries case)
             } else { //there showed up unexpected unknown token(nontypical)
@@ -265,13 +263,17 @@ public class ExprParser {
 
         // Any leftover '(' means it was never closed. Operators still on the stack go out in stack
         // order, highest precedence last pushed first.
+        moveStackToQueue(tokenStack, tokenQueue);
+        return tokenQueue;
+    }
+
+    private static void moveStackToQueue(Stack<ExprToken> tokenStack, List<ExprToken> tokenQueue) throws ParserException {
         while (!tokenStack.empty()) {   //just add all of the resided token to tokenQueue
             if (tokenStack.peek().isTokenTypeOf(ExprTokenType.LeftParenthesis))
                 throw new ParserException("Pentheses are mismatched.");
             else
                 tokenQueue.add(tokenStack.pop());
         }
-        return tokenQueue;
     }
 
     /**

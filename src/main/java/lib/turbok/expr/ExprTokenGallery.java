@@ -17,6 +17,7 @@ import lib.turbok.expr.function.Asin;
 import lib.turbok.expr.function.Atan;
 import lib.turbok.expr.function.Atan2;
 import lib.turbok.expr.function.Case;
+import lib.turbok.expr.function.Ceiling;
 import lib.turbok.expr.function.CharToASCII;
 import lib.turbok.expr.function.CheckDate;
 import lib.turbok.expr.function.Cos;
@@ -368,10 +369,8 @@ public class ExprTokenGallery {
 		_functions_.put("ATAN", new FunctionToken("ATAN", 1, new Atan(), ValueType.Real, argNum));
 		_functions_.put("ATAN2", new FunctionToken("ATAN2", 2, new Atan2(), ValueType.Real, argNumNum));
 
-		// Needed-argument count is 2 while the template argNum has only one parameter.
-		_functions_.put("COS", new FunctionToken("COS", 2, new Cos(), ValueType.Real, argNum));
-		// COSH is registered with two required numbers, unlike SINH and TANH, which take one.
-		_functions_.put("COSH", new FunctionToken("COSH", 2, new Cosh(), ValueType.Real, argNumNum));
+		_functions_.put("COS", new FunctionToken("COS", 1, new Cos(), ValueType.Real, argNum));
+		_functions_.put("COSH", new FunctionToken("COSH", 1, new Cosh(), ValueType.Real, argNum));
 
 		_functions_.put("DEGREE", new FunctionToken("DEGREE", 1, new Degree(), ValueType.Real, argNum));
 
@@ -380,6 +379,7 @@ public class ExprTokenGallery {
 		_functions_.put("FACT", new FunctionToken("FACT", 1, new Fact(), ValueType.Real, argNum));
 		
 		_functions_.put("FLOOR", new FunctionToken("FLOOR", 1, new Floor(), ValueType.Real, argNum));
+		_functions_.put("CEILING", new FunctionToken("CEILING", 1, new Ceiling(), ValueType.Real, argNum));
 
 		_functions_.put("LN", new FunctionToken("LN", 1, new Ln(), ValueType.Real, argNum));
 		_functions_.put("LOG10", new FunctionToken("LOG10", 1, new Log10(), ValueType.Real, argNum));

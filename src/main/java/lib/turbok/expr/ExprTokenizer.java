@@ -14,6 +14,7 @@ public class ExprTokenizer extends Tokenizer {
 	public ExprTokenizer(String expr, IExternalData externalData) {
 		super(expr);
 		_externalData = externalData;
+		skipSpace();
 	}
 
 	/*******************************************************************************************

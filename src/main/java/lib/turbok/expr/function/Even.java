@@ -30,7 +30,7 @@ public class Even implements ICalculatable {
 				unpoint++;
 			}
 		}
-		returnValue.setValue(unpoint);
+		returnValue.setValue((double) unpoint);
 		returnValue.setValueType(ValueType.Real);
 
 		return returnValue;

@@ -18,7 +18,7 @@ public class Fact implements ICalculatable {
 
 		ValueToken returnValue = new ValueToken();
 		int n = ((Double) param.getValue()).intValue();
-		double factVal = 1.0 * n;
+		double factVal = (n == 0) ? 1.0 : 1.0 * n;
 		while (--n > 1) {
 			factVal *= (double) n;
 		}

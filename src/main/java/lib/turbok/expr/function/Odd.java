@@ -27,7 +27,7 @@ public class Odd implements ICalculatable
 		}
 		//不相同则为小数，结果取到下一个奇数
 		else unpoint+=((unpoint&1)==1?2:1);
-		returnValue.setValue(unpoint);
+		returnValue.setValue((double) unpoint);
 		returnValue.setValueType(ValueType.Real);
 		return returnValue;
 	}

@@ -28,14 +28,12 @@ public class StrFunc implements ICalculatable {
 		Double value = (Double) p1.getValue();
 		Long intVal = value.longValue();
 
-		// This compares the truncated value with itself, so it is always true and the else branch
-		// never runs.
-		if (intVal.longValue() == value.longValue()) {
+		// Only a whole value is formatted as an integer; any other keeps its fraction.
+		if (intVal.doubleValue() == value.doubleValue()) {
 			Double digit = (Double) p2.getValue();
 
 			if (digit > 0) {
-				// Example: 7.0 with width 3 gives "007"; a fractional value such as 7.9 is
-				// truncated to 7 first.
+				// Example: 7.0 with width 3 gives "007".
 				String format = "%0" + digit.intValue() + "d";
 				returnValue.setValue(String.format(format, intVal));							
 			} else {

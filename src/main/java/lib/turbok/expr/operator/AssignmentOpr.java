@@ -39,9 +39,7 @@ public class AssignmentOpr implements ICalculatable {
 			break;
 		case DateTime:
 			Date value3 = (Date)source.getValue();
-			// The DateTime result carries epoch milliseconds as a long, not the Date the variable
-			// received.
-			returnValue.setValue(value3.getTime());
+			returnValue.setValue(value3);
 			returnValue.setValueType(ValueType.DateTime);
 			break;
 		// The variable is already updated before an unsupported type such as Bool or Integer

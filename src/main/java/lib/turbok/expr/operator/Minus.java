@@ -17,15 +17,14 @@ public class Minus implements ICalculatable {
 		// unary minus
 		ValueToken operand = (ValueToken) params.get(0);
 
-		// The token is typed Real even when an Integer operand stores a negated Long value.
 		ValueToken returnValue = new ValueToken( ValueType.Real );
 
 		if ( operand.getValueType() == ValueType.Real ) {
 			returnValue.setValue(-(Double)operand.getValue());
 		} else {
 			if ( operand.getValueType() == ValueType.Integer ) {
-				// Negating Long.MIN_VALUE overflows back to itself.
-				returnValue.setValue(-(Long)operand.getValue());
+				// The Real token carries a Double, so the Integer operand is widened first.
+				returnValue.setValue(-((Long)operand.getValue()).doubleValue());
 			} else {
 				throw new ParserException("Inproper Type for Unary Minus Opr.");
 			}
