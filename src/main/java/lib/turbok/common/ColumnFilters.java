@@ -34,8 +34,8 @@ public class ColumnFilters {
      */
     @Override
     public boolean isFiltered(Object value) {
-      if ((_minimum != null && _minimum.compareTo((T)value) < 0) ||
-          (_maximum != null && _maximum.compareTo((T)value) > 0)) {
+      if ((_minimum != null && _minimum.compareTo((T)value) > 0) ||
+          (_maximum != null && _maximum.compareTo((T)value) < 0)) {
         return false;
 
       } else {

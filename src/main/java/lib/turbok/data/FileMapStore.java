@@ -498,7 +498,7 @@ public class FileMapStore extends FileUsingStore {
 	
 	public static void renameDataFileTo(String storedFile, String renameFile, 
 			String dataFile, String stringFile) throws Exception {
-		String storedFolder = UsefulTool.getPathFromPathName(dataFile);
+		String storedFolder = UsefulTool.getPathFromPathName(renameFile);
 		XMLArchive ar = new XMLArchive(storedFile, true);
 		ArchiveElement arElem = null;
 		String tagPath;

@@ -346,7 +346,7 @@ public class FlexibleFileMapStore extends FileUsingStore {
 	 * {@inheritDoc}
 	 */
 	public long addRecord(boolean fisrtAtTimeStamp) throws Exception {
-		return addRecord(new Object[_columns.size()], true);
+		return addRecord(new Object[_columns.size()], fisrtAtTimeStamp);
 	}
 	/** 
 	 * {@inheritDoc}

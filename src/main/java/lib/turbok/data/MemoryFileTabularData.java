@@ -181,8 +181,8 @@ public class MemoryFileTabularData implements ITabularData
 	public long getRowSize()
 	{
 		// The count includes every buffered row, even padding rows that were only added by
-		// ensureBuffer.
-		return _dataBuffer.size() + (_fileStore == null ? 0 : _fileStore.getRowSize());
+		// ensureBuffer; once a row went to the file, the memory part counts in full.
+		return _fileStore == null ? _dataBuffer.size() : _memoryLimit + _fileStore.getRowSize();
 	}
 
 	@Override

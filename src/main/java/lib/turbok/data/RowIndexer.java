@@ -65,6 +65,7 @@ public class RowIndexer implements IIndexer {
 		
 		// 블록 핸들 닫기
 		_blockHandle.close();
+		_blockHandle = null;
 		
 		// 매니저에 닫힘 사실을 전달
 		RowIndexerManager.onDataClosed(this);
@@ -82,6 +83,7 @@ public class RowIndexer implements IIndexer {
 
 		// 블록 핸들 닫기
 		_blockHandle.close();
+		_blockHandle = null;
 
 		// 인덱스 정보 파일 삭제
 		FileHandleTool.FileHandleTool.DeleteFile(idxMapFile);
@@ -380,7 +382,7 @@ public class RowIndexer implements IIndexer {
 						this._blockHandle = MappedBlockHelper.newInstance(_blockSize);
 					}
 					else if(tagPath.endsWith("/dataInfo/totalRowNum")) {
-						this._rowSize = Long.parseLong(arElem.getTextValue());
+						this._rowSize = this._rowSizeOriginal = Long.parseLong(arElem.getTextValue());
 					}
 					else if(tagPath.endsWith("/dataInfo/dataFile")) {
 						String tmpPath = arElem.getTextValue();

@@ -67,10 +67,10 @@ public class TiledTabularData implements ITabularData {
 		if (_dataList.isEmpty())
 			return addFirst(data);
 		
-		// Placed to the right of the existing columns and given the current total row height, so
-		// it must be added before its columns, while getColumnSize still returns the old width.
+		// Placed to the right of the existing columns with its own data's height, so it must be
+		// added before its columns, while getColumnSize still returns the old width.
 		// _rowTotalNum is not changed.
-		_dataList.add(new TiledElement(data, getColumnSize(), 0, getColumnSize()+data.getColumnSize(), getRowSize()));
+		_dataList.add(new TiledElement(data, getColumnSize(), 0, getColumnSize()+data.getColumnSize(), data.getRowSize()));
 		
 		for (long col=0; col<data.getColumnSize(); ++col) {
 			_columns.addColumn(new Column(data.getColumnName(col), data.getColumnType(col)));
@@ -137,7 +137,7 @@ public class TiledTabularData implements ITabularData {
 		TiledElement elem = getElement(col, row);
 		if (elem != null)
 			return elem.getData().isNull(col-elem.getStartX(), row-elem.getStartY());
-		return false;
+		return true;
 	}
 
 	@Override
