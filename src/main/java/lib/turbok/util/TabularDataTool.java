@@ -330,7 +330,9 @@ public class TabularDataTool {
       throws Exception {
 
     Columns columns = analyzeColumn(textFile, delimiter, nameAtHead, quoteWrap, encoding);
-    return makeDataStoreFromFile(textFile, delimiter, nameAtHead, quoteWrap, columns, dataFilePath, strFilePath, jobMonitor);
+    FileMapStore store = new FileMapStore(columns, dataFilePath, strFilePath);
+    makeDataStoreFromFile(store, textFile, encoding, delimiter, nameAtHead, quoteWrap, jobMonitor);
+    return store;
   }
 
 
@@ -575,28 +577,11 @@ public class TabularDataTool {
     boolean firstWritten = false;
     for (Long col : colIdx) {
 
-      Object cellObj = data.getCell(col, row);
-      String colValue = "";
-
-      if (cellObj != null) {
-        if (data.getColumnType(col) == ValueType.DateTime) {
-          Date date = (Date) cellObj;
-          colValue = dateFormat.format(date);
-        } else if (data.getColumnType(col) == ValueType.Real) {
-          Double doubleVal = (Double) cellObj;
-          // A Real with no fraction is written without a decimal point, for example 3.0 becomes 3.
-          if (doubleVal.longValue() == doubleVal.doubleValue()) {
-            colValue = doubleVal.longValue() + "";
-          } else {
-            colValue = cellObj.toString();
-          }
-        } else {
-          colValue = cellObj.toString();
-          // Tabs become four spaces, carriage returns are dropped and line feeds become the two
-          // characters backslash n, so each value stays on one output line.
-          colValue = colValue.replace("\t", "    ").replace("\r", "").replace("\n", "\\n");
-        }
-      }
+      // Backslashes and quotes are escaped, tabs become four spaces, carriage returns are dropped
+      // and line feeds become the two characters backslash n, so each value stays on one output
+      // line.
+      String colValue = cellText(data, col, row, dateFormat).replace("\\", "\\\\").replace("\"", "\\\"")
+          .replace("\t", "    ").replace("\r", "").replace("\n", "\\n");
 
       // Every value, numbers included, is written as a JSON string, and the comma is placed before
       // each entry after the first.
@@ -639,9 +624,52 @@ public class TabularDataTool {
   }
 
   /**
-   * XML포맷 출력은 아직 아무것도 하지 않는다.
+   * 셀 값을 문자열로 변환한다. null은 빈 문자열이 된다.
    */
-  public static void writeToXML(ITabularData data, Writer out, String wrapTag, List<Long> colIdx, String indent) {
+  private static String cellText(ITabularData data, long col, long row, SimpleDateFormat dateFormat) throws Exception {
+    Object cellObj = data.getCell(col, row);
+    if (cellObj == null) {
+      return "";
+    } else if (data.getColumnType(col) == ValueType.DateTime) {
+      return dateFormat.format((Date) cellObj);
+    } else if (data.getColumnType(col) == ValueType.Real) {
+      Double doubleVal = (Double) cellObj;
+      // A Real with no fraction is written without a decimal point, for example 3.0 becomes 3.
+      if (doubleVal.longValue() == doubleVal.doubleValue()) {
+        return doubleVal.longValue() + "";
+      }
+    }
+    return cellObj.toString();
+  }
+
+  /**
+   * Row데이터를 XML포맷으로 출력한다. wrapTag 안에 행마다 row 요소, 그 안에 컬럼 이름의 요소를 쓴다.
+   */
+  public static void writeToXML(ITabularData data, Writer out, String wrapTag, List<Long> colIdx, String indent)
+      throws Exception {
+
+    if (indent == null) {
+      indent = "";
+    }
+
+    // As in writeToJSON, an empty or null indent turns off line breaks.
+    boolean readableOn = !indent.isEmpty();
+    String rowIndent = readableOn ? ("  " + indent) : indent;
+    String colIndent = readableOn ? ("  " + rowIndent) : indent;
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+
+    writeLine(out, indent + "<" + wrapTag + ">", readableOn);
+    for (long row = 0; row < data.getRowSize(); row++) {
+      writeLine(out, rowIndent + "<row>", readableOn);
+      for (Long col : colIdx) {
+        String colValue = cellText(data, col, row, dateFormat).replace("&", "&amp;").replace("<", "&lt;")
+            .replace(">", "&gt;");
+        String colName = data.getColumnName(col);
+        writeLine(out, colIndent + "<" + colName + ">" + colValue + "</" + colName + ">", readableOn);
+      }
+      writeLine(out, rowIndent + "</row>", readableOn);
+    }
+    writeLine(out, indent + "</" + wrapTag + ">", readableOn);
   }
 
   /**

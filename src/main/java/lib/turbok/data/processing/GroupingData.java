@@ -139,8 +139,10 @@ public class GroupingData implements ITabularData {
 	 * exhausted.
 	 */
 	public boolean moveToNextGroup() throws Exception {
-		if (_data == null || _data.getRowSize() < 1)
+		if (_data == null || _data.getRowSize() < 1) {
+			_curPos = -1;
 			return false;
+		}
 
 		if (_curPos == -1 || _curPos >= _data.getRowSize()) {
 			_curPos = -1;
@@ -237,9 +239,9 @@ public class GroupingData implements ITabularData {
 
 		// Less than the other's lower bound gives -1, below its upper bound counts as inside (0),
 		// otherwise 1.
-		if (r1 == -1)
+		if (r1 < 0)
 			comp = -1;
-		else if (r2 == -1)
+		else if (r2 < 0)
 			comp = 0;
 		else
 			comp = 1;

@@ -188,8 +188,16 @@ public class MergeData {
 
     int []status = new int[_grpData.size()];
     long []elemIdx = new long[_grpData.size()];
-    boolean running = true;
-    int exitNum;
+    int exitNum = 0;
+    for (int i = 0; i < _grpData.size(); i++) {
+      // An input without any group, such as an empty one, is exhausted from the start.
+      if (_grpData.get(i).isNavigatingDone()) {
+        status[i] = -1;
+        elemIdx[i] = -1;
+        exitNum++;
+      }
+    }
+    boolean running = (exitNum < _grpData.size());
     
     while (running) {
       int minimumGrp = -1;

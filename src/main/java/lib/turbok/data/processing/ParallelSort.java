@@ -70,10 +70,11 @@ public class ParallelSort {
 
       for (int i = 0; i < pivotIndex.length; i++) {
         long si = _comparator.searchNearMost(pivotIndex[i], tmpIndex, procInfo[p]._s, procInfo[p]._e);
-        // A pivot position inside the partition becomes an exclusive end just past it; -1 or a
-        // position at the end falls back to the partition start.
+        // A pivot position inside the partition becomes an exclusive end just past it; -1 falls
+        // back to the partition start and a position past the end to the partition end.
         if (si != -1 && si < procInfo[p]._e)  si += 1;
-        else                                  si = procInfo[p]._s;
+        else if (si == -1)                    si = procInfo[p]._s;
+        else                                  si = procInfo[p]._e;
         
         procInfo[i]._mergePos[p][1] = si;
         tmpN = procInfo[i]._mergePos[p][1] - procInfo[i]._mergePos[p][0];

@@ -148,9 +148,10 @@ public class TabularComparator implements IComparator
 		}
 		else
 		{
-			// A miss returns begin-1 when compRow falls before the first row, end when it falls
-			// past the last, and imin-1 otherwise.
-			return (imin == begin) ? (begin-1) : (imin == end-1) ? end : imin-1;
+			// A miss returns end when compRow falls past the last row, begin-1 when it falls
+			// before the first, and imin-1 otherwise.
+			return (imin == end-1 && compareUnsafe((indexer == null) ? imin : indexer.getIndex(imin), compRow) < 0) ? end
+					: (imin == begin) ? (begin-1) : imin-1;
 		}
 	}
 	

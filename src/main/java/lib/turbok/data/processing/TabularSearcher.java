@@ -172,7 +172,7 @@ public class TabularSearcher
 		}
 		
 		if (imax == imin && compare(imin, searchValue) == 0)
-			return searchLeast(searchValue, 0, imin+1);
+			return searchLeast(searchValue, begin, imin+1);
 		else
 		{
 			// With no exact match, returns the last position below the value, or begin-1 when none

@@ -158,7 +158,7 @@ public class TabularSingleSearcher
 		}
 		
 		if (imax == imin && compare(imin, searchValue) == 0)
-			return searchLeast(searchValue, 0, imin+1);
+			return searchLeast(searchValue, begin, imin+1);
 		else
 		{
 			// Example: values 1,3,5 with search value 4 ends with imax at 2 (5), so the result is
