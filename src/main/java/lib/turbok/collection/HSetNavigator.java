@@ -93,7 +93,8 @@ public class HSetNavigator<E>
 				info._pos = 0;
 				info._set = cSet;
 				
-				_curList.set(i, info.getValue());
+				value = info.getValue();
+				_curList.set(i, value);
 			}
 			
 			return;

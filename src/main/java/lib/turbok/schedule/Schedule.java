@@ -154,9 +154,9 @@ public class Schedule implements IXMLSerializable, Archiving, Cloneable {
 		everyDay(4, "everyDay", new IScheduleCalculator() {
 			@Override
 			public boolean isOn(Schedule s, DateTime t) {
-				DateTime sDate = s.getBeginDateTime();
-				// Midnight of t's day is compared with the begin date so only whole days count
-				// toward the period.
+				DateTime sDate = s.getBeginDateTime().withTimeAtStartOfDay();
+				// Midnight of t's day is compared with the begin date's midnight so only whole
+				// days count toward the period.
 				DateTime dateOnly = new DateTime(t.getYear(), t.getMonthOfYear(), t.getDayOfMonth(), 0, 0, 0);
 				Duration duration = new Duration(sDate, dateOnly);
 				long gap = duration.getStandardDays();
@@ -560,38 +560,38 @@ public class Schedule implements IXMLSerializable, Archiving, Cloneable {
 				continue;
 			String elemPath = arElem.getTagPath();
 			
-			// Matching is by suffix of the fixed path, so the tag path read here may be just the
-			// trailing part; the closing schedule element stops the loop.
-			if ( "/shcedule".endsWith(elemPath) ) break;
+			// Matching is by the suffix of the tag path, so the schedule may sit inside a larger
+			// document; the closing schedule element stops the loop.
+			if ( elemPath.endsWith("/schedule") ) break;
 			
-			if ( "/shcedule/type".endsWith(elemPath) ) {
+			if ( elemPath.endsWith("/schedule/type") ) {
 				// Type.valueOf takes the enum constant name, which is the same text toString
 				// writes in save.
 				this._type = Type.valueOf(arElem.getTextValue());
 				continue;
 			}
 			
-			if ( "/shcedule/periodicNum".endsWith(elemPath) ) {
+			if ( elemPath.endsWith("/schedule/periodicNum") ) {
 				this._periodicNum = Integer.parseInt( arElem.getTextValue() );
 				continue;
 			}
 			
-			if ( "/shcedule/startDate".endsWith(elemPath) ) {
+			if ( elemPath.endsWith("/schedule/startDate") ) {
 				this._startDate = sFormat.parseDateTime(arElem.getTextValue());
 				continue;
 			}
 			
-			if ( "/shcedule/startTimes/startTime".endsWith(elemPath) ) {
+			if ( elemPath.endsWith("/schedule/startTimes/startTime") ) {
 				this._startTimes.add(sFormat.parseDateTime(arElem.getTextValue()));
 				continue;
 			}
 			
-			if ( "/shcedule/weekDay".endsWith(elemPath) ) {
+			if ( elemPath.endsWith("/schedule/weekDay") ) {
 				this._weekOn = Byte.parseByte( arElem.getTextValue() );
 				continue;
 			}
 
-			if ( "/shcedule/activated".endsWith(elemPath) ) {
+			if ( elemPath.endsWith("/schedule/activated") ) {
 				this._activated = ("true".equals(arElem.getTextValue()) );
 				continue;
 			}

@@ -88,6 +88,12 @@ public class LimitedMap<K, V>
 	 */
 	public void put(K key, V value)
 	{
+		// a key already held keeps its place in the order
+		if (_dataMap.containsKey(key))
+		{
+			_dataMap.put(key, value);
+			return;
+		}
 		// outof the size of buffer
 		if (_dataMap.size() >= _sizeLimit)
 		{

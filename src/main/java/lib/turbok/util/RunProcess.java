@@ -118,6 +118,9 @@ public class RunProcess {
 		if (_waitUntilDone) {
 			try {
 				retCode = _procHandle.waitFor();
+				// the readers hand over every line before the exit code is returned
+				_msgHandle.join();
+				_errorHandle.join();
 			} catch (InterruptedException e) {
 				retCode = -1;
 			}

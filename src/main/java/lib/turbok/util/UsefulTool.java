@@ -545,7 +545,7 @@ public class UsefulTool
     private static DateTimeFormatter[] _dateFormater = {
             DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"),
             DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"),
-            DateTimeFormat.forPattern("yyyyMMdd hhmmss")
+            DateTimeFormat.forPattern("yyyyMMdd HHmmss")
     };
 
     /**
@@ -605,7 +605,7 @@ public class UsefulTool
                         splitStr.add(new Pair<String, Boolean>(orgStr.substring(fromIndex, sepPos), false));
                     }
                     splitStr.add(new Pair<String, Boolean>(orgStr.substring(sepPos + leftSep.length(), sepPos2), true));
-                    fromIndex = sepPos2 + 1;
+                    fromIndex = sepPos2 + rightSep.length();
                     addRaw = false;
                 } else {
                     addRaw = true;
@@ -637,7 +637,7 @@ public class UsefulTool
                         splitStr.add(orgStr.substring(fromIndex, sepPos));
                     }
                     splitStr.add(orgStr.substring(sepPos + leftSep.length(), sepPos2));
-                    fromIndex = sepPos2 + 1;
+                    fromIndex = sepPos2 + rightSep.length();
                     addRaw = false;
                 } else {
                     addRaw = true;
