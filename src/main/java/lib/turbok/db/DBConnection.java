@@ -210,9 +210,9 @@ public class DBConnection
 			{
 				colValue = UsefulTool.MakeSingleLine( colValue );
 			}
-			// Values are written as read; a value that itself holds a tab or, without makeOneLine,
-			// a newline shifts the columns of that row.
-			out.write(colValue);
+			// Values are written as read, NULL as an empty field; a value that itself holds a tab
+			// or, without makeOneLine, a newline shifts the columns of that row.
+			out.write(colValue == null ? "" : colValue);
 			for(int c = 2; c <= colSize; c++)
 			{
 				out.write(delimiter);
@@ -221,7 +221,7 @@ public class DBConnection
 				{
 					colValue = UsefulTool.MakeSingleLine( colValue );
 				}
-				out.write(colValue);
+				out.write(colValue == null ? "" : colValue);
 			}
 			out.write("\n");
 		}

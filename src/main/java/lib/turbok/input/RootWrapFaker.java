@@ -49,7 +49,7 @@ public class RootWrapFaker extends InputStream {
 		int readLen = 0;
 		// Copies from _posRead, so a head or foot split over several small reads resumes where the
 		// last one stopped.
-		for (int i = _posRead; (off+i-_posRead) < len; i++) {
+		for (int i = _posRead; (i-_posRead) < len; i++) {
 			if (i < ibuffer.length) {
 				b[off+i-_posRead] = ibuffer[i];
 				readLen++;
@@ -67,7 +67,9 @@ public class RootWrapFaker extends InputStream {
 		if (_originalIS == null) {
 			throw new IOException("Not Set InputSteam.");
 		}
-		int readLen = 0;
+		if (len == 0) {
+			return 0;
+		}
 
 		// Head
 		if (_status == 0 || _status == 1) {
@@ -78,28 +80,17 @@ public class RootWrapFaker extends InputStream {
 				_status = 2;
 				_posRead = 0;
 			}
-			else {
-				return tmpReadLen;
-			}
-			off += tmpReadLen;
-			len -= tmpReadLen;
-			readLen += tmpReadLen;
+			return tmpReadLen;
 		}
 
 		// Body
 		if (_status == 2) {
-
-			// off < len compares a position with a count; after a head of 5 bytes into len 8, off
-			// 5 and len 3 skip the body on this call.
-			if (off < len) {
-				int tmpReadLen = _originalIS.read(b, off, len);
-				readLen += tmpReadLen;
-				if (readLen > 0) {
-					return readLen;
-				}
-				// EOF時遷移
-				_status = 3;
+			int tmpReadLen = _originalIS.read(b, off, len);
+			if (tmpReadLen != -1) {
+				return tmpReadLen;
 			}
+			// EOF時遷移
+			_status = 3;
 		}
 
 		// EOF
@@ -107,15 +98,12 @@ public class RootWrapFaker extends InputStream {
 
 			int tmpReadLen = readInBuffer(_footByte, b, off, len);
 
-			readLen += tmpReadLen;
-			// Adds readLen, which includes any body bytes counted earlier in this call, not only
-			// foot bytes.
-			_posRead += readLen;
+			_posRead += tmpReadLen;
 			if (_posRead >= _footByte.length) {
 				_status = 4;
 				_posRead = 0;
 			}
-			return readLen;
+			return tmpReadLen;
 		}
 
 		return -1;
