@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 
@@ -69,8 +70,11 @@ public class TablesTest {
 		assertNull(store.getCell(2, 0));
 		File data = new File(store.getDataFilePath());
 		assertTrue(data.exists());
+		assertTrue(Files.readString(Path.of("/proc/self/maps")).contains(data.getPath()));
 		store.clearAndDelete(true);
 		assertFalse(data.exists());
+		// the mapping is released on close, not left to the garbage collector
+		assertFalse(Files.readString(Path.of("/proc/self/maps")).contains(data.getPath()));
 	}
 
 	@Test
