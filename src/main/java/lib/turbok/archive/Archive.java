@@ -2,6 +2,7 @@ package lib.turbok.archive;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -87,12 +88,20 @@ public class Archive {
     }
 
     /**
-     * Reads into the scratch buffer; the count returned by read is discarded, so a short read
-     * leaves old bytes in the buffer and is not reported.
+     * Reads exactly length bytes into the scratch buffer, over as many reads as the stream needs;
+     * the end of the stream before that throws EOFException.
      */
     private void ensureRead(int length) throws IOException {
+        ensureRead(_buf, length);
+    }
+
+    private void ensureRead(byte[] b, int length) throws IOException {
         assert !isStoring();
-        _in.read(_buf, 0, length);
+        for (int off = 0, count; off < length; off += count) {
+            if ((count = _in.read(b, off, length - off)) < 0) {
+                throw new EOFException();
+            }
+        }
     }
 
     private void ensureWrite(int length) throws IOException {
@@ -177,7 +186,7 @@ public class Archive {
             return "";
         }
         byte[] buf = new byte[strLen];
-        readBytes(buf);
+        ensureRead(buf, strLen);
         return new String(buf, "UTF-8");
     }
 

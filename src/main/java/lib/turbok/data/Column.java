@@ -180,7 +180,7 @@ public class Column implements IXMLSerializable, Cloneable {
   @Override
   public void save(XMLArchive ar, String indent) throws Exception {
     // パスによる直接的な書き込み
-    ar.write(indent + "<column name=\"" +_name + "\" type=\"" + _type.getDescription() + "\" />\n");
+    ar.write(indent + "<column name=\"" + String.valueOf(_name).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") + "\" type=\"" + _type.getDescription() + "\" />\n");
   }
 
   @Override

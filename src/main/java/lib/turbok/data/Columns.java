@@ -2,6 +2,7 @@ package lib.turbok.data;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import lib.turbok.archive.ArchiveElement;
 import lib.turbok.archive.IXMLSerializable;
@@ -358,7 +359,13 @@ public class Columns implements IXMLSerializable, Cloneable {
 
   @Override
   public int hashCode() {
-    return (_columns == null) ? 0 : _columns.hashCode();
+    // Built from the names as equals compares them, ignoring case, so equal lists hash alike.
+    int hash = size();
+    for (int i = 0; i < size(); i++) {
+      String name = String.valueOf(getColumn(i).getName());
+      hash = 31 * hash + name.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
+    }
+    return hash;
   }
 
   /**
@@ -373,28 +380,30 @@ public class Columns implements IXMLSerializable, Cloneable {
 
     ArchiveElement arElem = null;
     Columns columns = new Columns();
-    while ((arElem = ar.readElement()) != null) {
-      tagPath = arElem.getTagPath();
+    try {
+      while ((arElem = ar.readElement()) != null) {
+        tagPath = arElem.getTagPath();
 
-      // The closing tabularData tag ends the scan. The opening tag is where the version is
-      // checked.
-      if (tagPath.endsWith("/tabularData")) {
-        if (arElem.isReadFinished()) {
-          break;
+        // The closing tabularData tag ends the scan. The opening tag is where the version is
+        // checked.
+        if (tagPath.endsWith("/tabularData")) {
+          if (arElem.isReadFinished()) {
+            break;
+          }
+
+          versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"), arElem.getLine());
+          if (versionStr.equals("1.0") == false) {
+            throw new IllegalStateException("Invalid Version.");
+          }
+
+        } else if (tagPath.endsWith("/tabularData/columns")) {
+          columns = new Columns();
+          columns.load(ar);
         }
-
-        versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"), arElem.getLine());
-        if (versionStr.equals("1.0") == false) {
-          throw new IllegalStateException("Invalid Version.");
-        }
-
-      } else if (tagPath.endsWith("/tabularData/columns")) {
-        columns = new Columns();
-        columns.load(ar);
       }
+    } finally {
+      ar.close();
     }
-
-    ar.close();
     return columns;
   }
 }

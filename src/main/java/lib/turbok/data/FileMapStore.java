@@ -346,6 +346,7 @@ public class FileMapStore extends FileUsingStore {
 				ar.write(UsefulTool.concat("\t\t<dataFile><![CDATA[", "./", storedName, ".data", "]]></dataFile>\n"));
 			} catch (Exception xe) {
 				DiosLogs.trace(xe);
+				ar.close();
 				throw xe;
 			}
 			if (_stringStore != null) {
@@ -354,6 +355,7 @@ public class FileMapStore extends FileUsingStore {
 					ar.write(UsefulTool.concat("\t\t<stringFile><![CDATA[", "./", storedName, ".string", "]]></stringFile>\n"));
 				} catch (Exception xe) {
 					DiosLogs.trace(xe);
+					ar.close();
 					throw xe;
 				}
 			}
@@ -390,46 +392,49 @@ public class FileMapStore extends FileUsingStore {
 		long lastPos = 0;
 		String versionStr = "";
 		String sortedColNames = null;
-		while ((arElem = ar.readElement()) != null) {
-			tagPath = arElem.getTagPath();
-			if (tagPath.endsWith("/tabularData")) {
-				if (arElem.isReadFinished()) {			// </tabularData>
-					break;
+		try {
+			while ((arElem = ar.readElement()) != null) {
+				tagPath = arElem.getTagPath();
+				if (tagPath.endsWith("/tabularData")) {
+					if (arElem.isReadFinished()) {			// </tabularData>
+						break;
+					}
+					if (!"FileMapStore".equals(UsefulTool.NVLEX(arElem.getAttribute("type"), arElem.getLine()))) {
+						throw new IllegalStateException("Invalid Type.");
+					}
+					versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"), arElem.getLine());
+					if (!versionStr.equals("1.0")) {
+						throw new IllegalStateException("Invalid Version.");
+					}
+				} else if (tagPath.endsWith("/tabularData/columns")) {
+					_columns = new Columns();
+					_columns.load(ar);
+					this._columnSize = _columns.size();
+				} else if (!arElem.isReadFinished()) {		// <element ...>
+					// only completed elements carry a text value
+				} else if (tagPath.endsWith("/dataInfo/blockLimit")) {
+					_blockHandle = MappedBlockHelper.newInstance(64 * 1024);
+				} else if (tagPath.endsWith("/dataInfo/totalRowNum")) {
+					_rowSize = Long.parseLong(arElem.getTextValue()) - 1;
+				} else if (tagPath.endsWith("/dataInfo/stringLastPos")) {
+					lastPos = Long.parseLong(arElem.getTextValue());
+				} else if (tagPath.endsWith("/dataInfo/dataFile")) {
+					String tmpPath = (String)arElem.getTextValue();
+					tmpPath = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
+					_blockHandle.open(tmpPath, false);
+				} else if (tagPath.endsWith("/dataInfo/stringFile")) {
+					String tmpPath = (String)arElem.getTextValue();
+					tmpPath = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
+					if (_stringStore == null)
+						_stringStore = new FileMapString();
+					_stringStore.open(tmpPath, lastPos, false);
+				} else if (tagPath.endsWith("/dataInfo/sortedCol")) {
+					sortedColNames = (String) arElem.getTextValue();
 				}
-				if (!"FileMapStore".equals(UsefulTool.NVLEX(arElem.getAttribute("type"), arElem.getLine()))) {
-					throw new IllegalStateException("Invalid Type.");
-				}
-				versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"), arElem.getLine());
-				if (!versionStr.equals("1.0")) {
-					throw new IllegalStateException("Invalid Version.");
-				}
-			} else if (tagPath.endsWith("/tabularData/columns")) {
-				_columns = new Columns();
-				_columns.load(ar);
-				this._columnSize = _columns.size();
-			} else if (!arElem.isReadFinished()) {		// <element ...>
-				// only completed elements carry a text value
-			} else if (tagPath.endsWith("/dataInfo/blockLimit")) {
-				_blockHandle = MappedBlockHelper.newInstance(64 * 1024);
-			} else if (tagPath.endsWith("/dataInfo/totalRowNum")) {
-				_rowSize = Long.parseLong(arElem.getTextValue()) - 1;
-			} else if (tagPath.endsWith("/dataInfo/stringLastPos")) {
-				lastPos = Long.parseLong(arElem.getTextValue());
-			} else if (tagPath.endsWith("/dataInfo/dataFile")) {
-				String tmpPath = (String)arElem.getTextValue();
-				tmpPath = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
-				_blockHandle.open(tmpPath, false);
-			} else if (tagPath.endsWith("/dataInfo/stringFile")) {
-				String tmpPath = (String)arElem.getTextValue();
-				tmpPath = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
-				if (_stringStore == null)
-					_stringStore = new FileMapString();
-				_stringStore.open(tmpPath, lastPos, false);
-			} else if (tagPath.endsWith("/dataInfo/sortedCol")) {
-				sortedColNames = (String) arElem.getTextValue();
 			}
+		} finally {
+			ar.close();
 		}
-		ar.close();
 		
 		if (sortedColNames != null) {
 			_bornSortCol = UsefulTool.GenerateColumnIndexArray(sortedColNames, _columns);
@@ -445,22 +450,25 @@ public class FileMapStore extends FileUsingStore {
 		ArchiveElement arElem = null;
 		String tagPath;
 		String versionStr = "";
-		while ((arElem = ar.readElement()) != null) {
-			tagPath = arElem.getTagPath();
-			if (tagPath.endsWith("/tabularData")) {
-				if (arElem.isReadFinished()) {			// </tabularData>
-					break;
+		try {
+			while ((arElem = ar.readElement()) != null) {
+				tagPath = arElem.getTagPath();
+				if (tagPath.endsWith("/tabularData")) {
+					if (arElem.isReadFinished()) {			// </tabularData>
+						break;
+					}
+					versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"), arElem.getLine());
+					if (!versionStr.equals("1.0")) {
+						throw new IllegalStateException("Invalid Version.");
+					}
+				} else if (tagPath.endsWith("/tabularData/columns")) {
+					columns = new Columns();
+					columns.load(ar);
 				}
-				versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"), arElem.getLine());
-				if (!versionStr.equals("1.0")) {
-					throw new IllegalStateException("Invalid Version.");
-				}
-			} else if (tagPath.endsWith("/tabularData/columns")) {
-				columns = new Columns();
-				columns.load(ar);
 			}
+		} finally {
+			ar.close();
 		}
-		ar.close();
 		
 		return columns;
 	}
@@ -472,27 +480,30 @@ public class FileMapStore extends FileUsingStore {
 		String tagPath;
 		String versionStr = "";
 		String dataFile = "", stringFile = "";
-		while ((arElem = ar.readElement()) != null) {
-			tagPath = arElem.getTagPath();
-			if (tagPath.endsWith("/tabularData")) {
-				if (arElem.isReadFinished()) {			// </tabularData>
-					break;
+		try {
+			while ((arElem = ar.readElement()) != null) {
+				tagPath = arElem.getTagPath();
+				if (tagPath.endsWith("/tabularData")) {
+					if (arElem.isReadFinished()) {			// </tabularData>
+						break;
+					}
+					versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"), arElem.getLine());
+					if (!versionStr.equals("1.0")) {
+						throw new IllegalStateException("Invalid Version.");
+					}
+				} else if (!arElem.isReadFinished()) {		// <element ...>
+					// only completed elements carry a text value
+				} else if (tagPath.endsWith("/dataInfo/dataFile")) {
+					String tmpPath = (String)arElem.getTextValue();
+					dataFile = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
+				} else if (tagPath.endsWith("/dataInfo/stringFile")) {
+					String tmpPath = (String)arElem.getTextValue();
+					stringFile = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
 				}
-				versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"), arElem.getLine());
-				if (!versionStr.equals("1.0")) {
-					throw new IllegalStateException("Invalid Version.");
-				}
-			} else if (!arElem.isReadFinished()) {		// <element ...>
-				// only completed elements carry a text value
-			} else if (tagPath.endsWith("/dataInfo/dataFile")) {
-				String tmpPath = (String)arElem.getTextValue();
-				dataFile = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
-			} else if (tagPath.endsWith("/dataInfo/stringFile")) {
-				String tmpPath = (String)arElem.getTextValue();
-				stringFile = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
 			}
+		} finally {
+			ar.close();
 		}
-		ar.close();
 		return new String[]{ dataFile, stringFile };
 	}
 	
@@ -506,32 +517,34 @@ public class FileMapStore extends FileUsingStore {
 		String blockLimit = "", rowSize = "", lastPos = "";
 		String sortedColumn = "";
 		Columns columns = new Columns();
-		while ((arElem = ar.readElement()) != null) {
-			tagPath = arElem.getTagPath();
-			if (tagPath.endsWith("/tabularData")) {
-				if (arElem.isReadFinished()) {			// </tabularData>
-					break;
+		try {
+			while ((arElem = ar.readElement()) != null) {
+				tagPath = arElem.getTagPath();
+				if (tagPath.endsWith("/tabularData")) {
+					if (arElem.isReadFinished()) {			// </tabularData>
+						break;
+					}
+					versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"), arElem.getLine());
+					if (!versionStr.equals("1.0")) {
+						throw new IllegalStateException("Invalid Version.");
+					}
+				} else if (tagPath.endsWith("/tabularData/columns")) {
+					columns.load(ar);
+				} else if (!arElem.isReadFinished()) {		// <element ...>
+					// only completed elements carry a text value
+				} else if (tagPath.endsWith("/dataInfo/blockLimit")) {
+					blockLimit = arElem.getTextValue();
+				} else if (tagPath.endsWith("/dataInfo/totalRowNum")) {
+					rowSize = arElem.getTextValue();
+				} else if (tagPath.endsWith("/dataInfo/stringLastPos")) {
+					lastPos = arElem.getTextValue();
+				} else if (tagPath.endsWith("/dataInfo/sortedCol")) {
+					sortedColumn = (String) arElem.getTextValue();
 				}
-				versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"), arElem.getLine());
-				if (!versionStr.equals("1.0")) {
-					throw new IllegalStateException("Invalid Version.");
-				}
-			} else if (tagPath.endsWith("/tabularData/columns")) {
-				columns.load(ar);
-			} else if (!arElem.isReadFinished()) {		// <element ...>
-				// only completed elements carry a text value
-			} else if (tagPath.endsWith("/dataInfo/blockLimit")) {
-				blockLimit = arElem.getTextValue();
-			} else if (tagPath.endsWith("/dataInfo/totalRowNum")) {
-				rowSize = arElem.getTextValue();
-			} else if (tagPath.endsWith("/dataInfo/stringLastPos")) {
-				lastPos = arElem.getTextValue();
-			} else if (tagPath.endsWith("/dataInfo/sortedCol")) {
-				sortedColumn = (String) arElem.getTextValue();
 			}
+		} finally {
+			ar.close();
 		}
-		
-		ar.close();
 		
 		ar = new XMLArchive(renameFile, false);
 		

@@ -149,6 +149,9 @@ public class FlexibleFileMapStore extends FileUsingStore {
 						addRecordInFile(values);
 				} catch (Exception xe) {
 					DiosLogs.trace(xe);
+					// The records not yet written stay buffered, so the row indexes handed out hold.
+					_buffer.subList(0, i).clear();
+					return;
 				} 
 			}
 			_buffer.clear();
@@ -587,46 +590,49 @@ public class FlexibleFileMapStore extends FileUsingStore {
 		ArchiveElement arElem = null;
 		String versionStr = "";
 		String sortCols = null;
-		while( (arElem=ar.readElement()) != null){
-			String curPath = arElem.getTagPath();
-			if(curPath.endsWith("/tabularData")){
-				if(arElem.isReadFinished())
-					break;
-				if(!"FlexibleFileMapStore".equals(UsefulTool.NVLEX(arElem.getAttribute("type"),
-						arElem.getLine())))
-					throw new IllegalStateException("Invalid Type.");
-				versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"),
-						arElem.getLine());
-				if(!"1.0".equals(versionStr)) 
-					throw new IllegalStateException("Invalid Version.");
-			}else if(curPath.startsWith("/tabularData/columns")){
-				_columns = new Columns(); 
-				_columns.load(ar);
-			}else if(curPath.startsWith("/tabularData/dataList")){		
-				if(arElem.isReadFinished() && curPath.endsWith("/dataList/data")){
-					String subDataFile = UsefulTool.getAbsolutePath(folderName, arElem.getTextValue());
-					FileMapStore fms = FileMapStore.newInstance(subDataFile);
-					_internalData.add(fms);
-				}
-			}else{
-				if(arElem.isReadFinished()){
-					String textVal = arElem.getTextValue();
-					if(curPath.endsWith("/dataInfo/recordLimitPower")){
-						_recordLimitPower = Integer.parseInt(textVal);
-					}else if(curPath.endsWith("/dataInfo/storeLimit")){
-						_storeLimit = Integer.parseInt(textVal);
-					}else if(curPath.endsWith("/dataInfo/appendGuider")){
-						_appendGuider = Integer.parseInt(textVal);
-					}else if(curPath.endsWith("/dataInfo/totalRowNum")){
-						_realRowNum = Long.parseLong(textVal) - 1;
-					}else if(curPath.endsWith("/dataInfo/sortedCol")){
-						sortCols = arElem.getTextValue();
+		try {
+			while( (arElem=ar.readElement()) != null){
+				String curPath = arElem.getTagPath();
+				if(curPath.endsWith("/tabularData")){
+					if(arElem.isReadFinished())
+						break;
+					if(!"FlexibleFileMapStore".equals(UsefulTool.NVLEX(arElem.getAttribute("type"),
+							arElem.getLine())))
+						throw new IllegalStateException("Invalid Type.");
+					versionStr = UsefulTool.NVLEX(arElem.getAttribute("version"),
+							arElem.getLine());
+					if(!"1.0".equals(versionStr)) 
+						throw new IllegalStateException("Invalid Version.");
+				}else if(curPath.startsWith("/tabularData/columns")){
+					_columns = new Columns(); 
+					_columns.load(ar);
+				}else if(curPath.startsWith("/tabularData/dataList")){		
+					if(arElem.isReadFinished() && curPath.endsWith("/dataList/data")){
+						String subDataFile = UsefulTool.getAbsolutePath(folderName, arElem.getTextValue());
+						FileMapStore fms = FileMapStore.newInstance(subDataFile);
+						_internalData.add(fms);
+					}
+				}else{
+					if(arElem.isReadFinished()){
+						String textVal = arElem.getTextValue();
+						if(curPath.endsWith("/dataInfo/recordLimitPower")){
+							_recordLimitPower = Integer.parseInt(textVal);
+						}else if(curPath.endsWith("/dataInfo/storeLimit")){
+							_storeLimit = Integer.parseInt(textVal);
+						}else if(curPath.endsWith("/dataInfo/appendGuider")){
+							_appendGuider = Integer.parseInt(textVal);
+						}else if(curPath.endsWith("/dataInfo/totalRowNum")){
+							_realRowNum = Long.parseLong(textVal) - 1;
+						}else if(curPath.endsWith("/dataInfo/sortedCol")){
+							sortCols = arElem.getTextValue();
+						}
 					}
 				}
-			}
 
+			}
+		} finally {
+			ar.close();
 		}
-		ar.close();
 		
 		if(sortCols != null)
 			_bornSortCol = UsefulTool.GenerateColumnIndexArray(sortCols, _columns);

@@ -177,9 +177,12 @@ public class FlexibleTabularData implements ITabularData {
 		if(_internalData == null) return 0;
 		
 		synchronized (_internalData) {
-			// The row count is taken from the first store only, as all stores are kept at equal
-			// length.
-			return _internalData.get(0).getRowSize();
+			// A cell written in a later store can make that store longer than the first, so the
+			// longest store gives the row count.
+			long rowSize = 0;
+			for(FileMapStore fms : _internalData)
+				rowSize = Math.max(rowSize, fms.getRowSize());
+			return rowSize;
 		}
 	}
 	
@@ -251,7 +254,8 @@ public class FlexibleTabularData implements ITabularData {
 	@Override
 	public Object getColumnProperty(long index, String name)
 	{
-		return getColumn(index).getProperty(name);
+		Column column = getColumn(index);
+		return column == null ? null : column.getProperty(name);
 	}
 	/**
 	 * Setting all the values within a row to null.

@@ -143,9 +143,10 @@ public class MappedBlock
 	
 	/**
 	 * Without forced, a block still referenced is left mapped and false is returned. Returns true
-	 * when nothing was mapped.
+	 * when nothing was mapped. Synchronized with take, so no reference is taken between the count
+	 * check and the unmapping.
 	 */
-	public boolean close(final boolean forced)
+	public synchronized boolean close(final boolean forced)
 	{
 		if(_byteBuffer==null)
 			return true;
@@ -330,7 +331,7 @@ public class MappedBlock
 	 * Increments first and then checks the buffer, so a concurrent close sees the reference. The
 	 * increment is undone when the block is already closed.
 	 */
-	public boolean take()
+	public synchronized boolean take()
 	{
 		_referenceCount.incrementAndGet();
 		if(_byteBuffer == null)

@@ -302,19 +302,23 @@ public class MappedBlockElem
 		
 		RandomAccessFile randFile = new RandomAccessFile(targetFile,"rw");
 		FileChannel outChannel = randFile.getChannel();
-		
-		// Copies in chunks of at most 512 MiB, since transferTo may move fewer bytes than
-		// requested per call.
-		final long chunkSize = 1024*1024*512;
-		long pos=0, size = _fileHandle.length();
-		
-		synchronized (_fileChannel) 
+		try
 		{
-			while(pos < size)  
-		        pos+=_fileChannel.transferTo(pos, chunkSize, outChannel);	
+			// Copies in chunks of at most 512 MiB, since transferTo may move fewer bytes than
+			// requested per call.
+			final long chunkSize = 1024*1024*512;
+			long pos=0, size = _fileHandle.length();
+			
+			synchronized (_fileChannel) 
+			{
+				while(pos < size)  
+			        pos+=_fileChannel.transferTo(pos, chunkSize, outChannel);	
+			}
 		}
-        
-        outChannel.close();
-        randFile.close();
+		finally
+		{
+	        outChannel.close();
+	        randFile.close();
+		}
 	}
 }

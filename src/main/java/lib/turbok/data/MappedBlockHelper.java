@@ -125,7 +125,7 @@ public enum MappedBlockHelper {
 
 		int id = mapElem.getID();
 		// segment start position shifted down to its block index
-		int blockIndex = segmentIndex << 16 >>> EngineParams.C.MAPBLOCK_POWER;
+		int blockIndex = segmentIndex << EngineParams.C.FILE_SEGMENT_POWER >>> EngineParams.C.MAPBLOCK_POWER;
 
 		// Key layout is the element ID in the high 32 bits and the block index in the low 32, e.g.
 		// ID 3, block 5 gives 0x0000000300000005.

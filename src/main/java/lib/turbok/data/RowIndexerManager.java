@@ -92,7 +92,11 @@ public enum RowIndexerManager {
 		IndexerElem indexElem = Me._sortedIndexer.get(sourceData.toString());
 		if(indexElem == null) {
 			indexElem = new IndexerElem();
-			Me._sortedIndexer.put(sourceData.toString(), indexElem);
+			// Only the first of two concurrent registrations puts its element; the other joins it.
+			IndexerElem putBefore = Me._sortedIndexer.putIfAbsent(sourceData.toString(), indexElem);
+			if(putBefore != null) {
+				indexElem = putBefore;
+			}
 		}
 		
 		indexElem.addIndexer(key, indexer);

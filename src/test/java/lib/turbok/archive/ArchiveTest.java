@@ -2,12 +2,21 @@ package lib.turbok.archive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,6 +31,7 @@ public class ArchiveTest {
 		cols.addColumn("I", ValueType.Integer);
 		cols.addColumn("T", ValueType.Text);
 		cols.addColumn("D", ValueType.DateTime);
+		cols.addColumn("Q\"&<", ValueType.Text);
 		return cols;
 	}
 
@@ -61,6 +71,21 @@ public class ArchiveTest {
 	}
 
 	@Test
+	public void streamsThatHandOutFewBytesAtATime() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new Archive(bytes).write(258).write("long text").close();
+		Archive in = new Archive(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		});
+		assertEquals(258, in.readInt());
+		assertEquals("long text", in.readString());
+		assertThrows(EOFException.class, in::readLong);
+	}
+
+	@Test
 	public void columnsAsXml(@TempDir Path dir) throws Exception {
 		String file = dir.resolve("c.xml").toString();
 		XMLArchive out = new XMLArchive(file, false);
@@ -80,5 +105,8 @@ public class ArchiveTest {
 		in.close();
 		assertEquals(columns(), loaded);
 		assertEquals(columns(), Columns.fromFile(file));
+		Set<Columns> set = new HashSet<Columns>();
+		set.add(columns());
+		assertTrue(set.contains(loaded));
 	}
 }

@@ -157,7 +157,16 @@ public class TablesTest {
 		assertEquals(4, wide.getColumnSize());
 		assertEquals("COL4", wide.getColumnName(3));
 		assertEquals("x", wide.getCell(3, 0));
+		wide.setCell(3, 5, "y");
+		assertEquals(6, wide.getRowSize());
 		wide.clear();
+
+		// a store that cannot be created keeps the records buffered
+		FlexibleFileMapStore lost = new FlexibleFileMapStore(columns(), _dir.resolve("missing/flex").toString(), 2, 2);
+		lost.addRecord(new Object[] { 1L, null, "kept", null }, false);
+		lost.flush();
+		assertEquals(1, lost.getRowSize());
+		assertEquals("kept", lost.getCell(2, 0));
 	}
 
 	@Test
