@@ -58,8 +58,9 @@ public class GroupingData implements ITabularData {
 				_data = _dataOrg;
 		} catch (Exception xe) {
 			DiosLogs.trace(xe);
+			// Grouping unsorted rows would split equal keys, so the failure goes to the caller.
+			throw new IllegalStateException("Failed to sort the rows for grouping.", xe);
 		}
-		// If sorting throws, indexer stays null and grouping runs over the unsorted row order.
 		startGrouping(columnIdx, indexer);
 	}
 
@@ -82,6 +83,7 @@ public class GroupingData implements ITabularData {
 			indexer = TabularDataTool.sortedIndex(_dataOrg, columnIdx, null);
 		} catch (Exception xe) {
 			DiosLogs.trace(xe);
+			throw new IllegalStateException("Failed to sort the rows for grouping.", xe);
 		}
 		startGrouping(columnIdx, indexer);
 	}

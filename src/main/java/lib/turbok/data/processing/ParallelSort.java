@@ -87,14 +87,14 @@ public class ParallelSort {
       tmpN = procInfo[_processNum - 1]._mergePos[p][1] - procInfo[_processNum - 1]._mergePos[p][0];
       procInfo[_processNum - 1]._m += tmpN < 0 ? 0 : tmpN;
     }
-    // Phase 3: k-way Merge sort
-    tmpN = procInfo[0]._m;
+    // Phase 3: k-way Merge sort; merger p writes from begin plus the rows of the mergers before it.
+    tmpN = begin + procInfo[0]._m;
     for (p = 1; p < _processNum; p++) {
       long b = procInfo[p]._m;
       procInfo[p]._m = tmpN;
       tmpN += b;
     }
-    procInfo[0]._m = 0;
+    procInfo[0]._m = begin;
     
     for (p = 0; p < _processNum; p++) procInfo[p].doMerging();
     for (p = 0; p < _processNum; p++) procInfo[p].waitToDone();
@@ -164,6 +164,7 @@ public class ParallelSort {
     public long _mergePos[][] = null;
     
     private Thread _curWork = null;
+    private Exception _error = null;
     
     public ProcessElem(int id, int p, long begin, long end, TabularComparator comparator, IIndexer tmpIndex,
                        IIndexer sampleIndex, IIndexer resultIndex) {
@@ -193,13 +194,15 @@ public class ParallelSort {
             sortObj.doSorting(_s, _e, null);
                          
             // Takes p samples spread evenly through the sorted partition. A partition with fewer
-            // than p rows makes g zero, so the index -1 is read.
-            long g = ((_e - _s) / _p);
+            // than p rows gives its rows in turn and then repeats its last one; an empty partition
+            // takes the last row of the range, which is where its end lies.
+            long g = Math.max((_e - _s) / _p, 1);
             for (int i = 0; i < _p; i++) {
-              _samplingIndex.setIndex(i + _id * _p, _tmpIndex.getIndex(_s + g * (i+1) -1));
+              _samplingIndex.setIndex(i + _id * _p, _tmpIndex.getIndex(Math.min(_s + g * (i+1) -1, _e - 1)));
             }
           } catch (Exception e) {
             e.printStackTrace();
+            _error = e;
           }
         }
       };
@@ -248,6 +251,7 @@ public class ParallelSort {
             }
           } catch (Exception e) {
             e.printStackTrace();
+            _error = e;
           }
         }
       };
@@ -256,9 +260,11 @@ public class ParallelSort {
     public void waitToDone() throws Exception {
       if (_curWork == null)  return;
       
-      // Join is needed so the next phase can read index slots this thread wrote.
+      // Join is needed so the next phase can read index slots this thread wrote, and any error
+      // of the thread is thrown to the caller.
       _curWork.join();
       _curWork = null;
+      if (_error != null)  throw _error;
     }
   }
 }

@@ -228,7 +228,8 @@ public class RangeJoin
 				attachData(elemIdx, currKey, true);
 			}
 			
-			running = basisData.moveToNextGroup();
+			// A source that ran out ends the join; no later basis group can match it.
+			running = running && basisData.moveToNextGroup();
 		}
 		
 		return _resultData;

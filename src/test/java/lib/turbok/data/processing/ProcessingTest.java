@@ -3,6 +3,7 @@ package lib.turbok.data.processing;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -89,19 +90,42 @@ public class ProcessingTest {
 		assertArrayEquals(new long[] { 1, 4, 0, 3, 2 }, order(new IntroSort(comparator).doSorting(true)));
 	}
 
+	static TabularComparator ascending(ITabularData data) throws Exception {
+		TabularComparator comparator = new TabularComparator(data);
+		comparator.addCompareInfo(0, true);
+		return comparator;
+	}
+
+	static long[] sortedValues(ITabularData data, IIndexer indexer) throws Exception {
+		long[] sorted = new long[(int) data.getRowSize()];
+		for (int i = 0; i < sorted.length; i++) {
+			sorted[i] = (Long) data.getCell(0, indexer.getIndex(i));
+		}
+		return sorted;
+	}
+
 	@Test
 	public void parallelSortKeepsEveryRow() throws Exception {
 		for (boolean reversed : new boolean[] { false, true }) {
 			MemoryTabularData data = numbers(10, reversed);
-			TabularComparator comparator = new TabularComparator(data);
-			comparator.addCompareInfo(0, true);
-			IIndexer indexer = new ParallelSort(comparator, 3).doSorting();
-			long[] sorted = new long[10];
-			for (int i = 0; i < 10; i++) {
-				sorted[i] = (Long) data.getCell(0, indexer.getIndex(i));
-			}
-			assertArrayEquals(new long[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, sorted);
+			IIndexer indexer = new ParallelSort(ascending(data), 3).doSorting();
+			assertArrayEquals(new long[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, sortedValues(data, indexer));
 		}
+		// five rows give partitions with fewer rows than the three processes
+		MemoryTabularData few = numbers(5, true);
+		assertArrayEquals(new long[] { 0, 1, 2, 3, 4 }, sortedValues(few, new ParallelSort(ascending(few), 3).doSorting()));
+		// a range is sorted in place, and the rows before it stay
+		MemoryTabularData data = numbers(10, true);
+		IIndexer indexer = new ParallelSort(ascending(data), 3).doSorting(5, 10);
+		assertArrayEquals(new long[] { 9, 8, 7, 6, 5, 0, 1, 2, 3, 4 }, sortedValues(data, indexer));
+		// values that cannot be compared fail the sort instead of leaving rows unsorted; here only
+		// the first partition's worker meets them
+		MemoryTabularData dateAmongNumbers = table(new String[] { "I" }, new Object[][] {
+			{ 5L }, { 6L }, { new Date(0L) }, { 7L }, { 1L }, { 2L }, { 3L }, { 4L } });
+		assertThrows(IllegalArgumentException.class, () -> new ParallelSort(ascending(dateAmongNumbers), 2).doSorting());
+		MemoryTabularData mixed = table(new String[] { "T" }, new Object[][] { { "a" }, { 1L }, { "b" }, { 2L } });
+		assertThrows(IllegalStateException.class, () -> new GroupingData(mixed).startGrouping(new int[] { 0 }, true));
+		assertThrows(IllegalStateException.class, () -> new GroupingData(mixed).startRangeGrouping(new int[] { 0 }));
 	}
 
 	@Test
