@@ -177,59 +177,72 @@ public class DBConnection
 		ResultSet rs = null;
 		BufferedWriter out = null;
 		stmt = _conn.createStatement();
-		if (isMySQL())
+		try
 		{
-			stmt.setFetchSize(Integer.MIN_VALUE);
-		}
-
-		rs = stmt.executeQuery(query);
-		// The file is created or truncated before the column check, so a query with no columns
-		// still leaves an empty file behind.
-		out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(filePath)), charEncoding));
-
-		ResultSetMetaData colInfos = rs.getMetaData();
-		int colSize= colInfos.getColumnCount();
-		if (colSize == 0)
-		{
-			out.close();
-			throw new Exception("No Columns");
-		}
-		// The header row is tab separated column labels; each data row follows in the same column
-		// order, ending with a bare newline.
-		out.write(colInfos.getColumnLabel(1));
-		for(int c = 2; c <= colSize; c++)
-		{
-			out.write(delimiter);
-			out.write(colInfos.getColumnLabel(c));
-		}
-		out.write("\n");
-		while (rs.next()) 	
-		{
-			String colValue = rs.getString(1);
-			if(makeOneLine)
+			if (isMySQL())
 			{
-				colValue = UsefulTool.MakeSingleLine( colValue );
+				stmt.setFetchSize(Integer.MIN_VALUE);
 			}
-			// Values are written as read, NULL as an empty field; a value that itself holds a tab
-			// or, without makeOneLine, a newline shifts the columns of that row.
-			out.write(colValue == null ? "" : colValue);
+
+			rs = stmt.executeQuery(query);
+			// The file is created or truncated before the column check, so a query with no columns
+			// still leaves an empty file behind.
+			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(filePath)), charEncoding));
+
+			ResultSetMetaData colInfos = rs.getMetaData();
+			int colSize= colInfos.getColumnCount();
+			if (colSize == 0)
+			{
+				out.close();
+				throw new Exception("No Columns");
+			}
+			// The header row is tab separated column labels; each data row follows in the same column
+			// order, ending with a bare newline.
+			out.write(colInfos.getColumnLabel(1));
 			for(int c = 2; c <= colSize; c++)
 			{
 				out.write(delimiter);
-				colValue = rs.getString(c);
+				out.write(colInfos.getColumnLabel(c));
+			}
+			out.write("\n");
+			while (rs.next()) 	
+			{
+				String colValue = rs.getString(1);
 				if(makeOneLine)
 				{
 					colValue = UsefulTool.MakeSingleLine( colValue );
 				}
+				// Values are written as read, NULL as an empty field; a value that itself holds a tab
+				// or, without makeOneLine, a newline shifts the columns of that row.
 				out.write(colValue == null ? "" : colValue);
+				for(int c = 2; c <= colSize; c++)
+				{
+					out.write(delimiter);
+					colValue = rs.getString(c);
+					if(makeOneLine)
+					{
+						colValue = UsefulTool.MakeSingleLine( colValue );
+					}
+					out.write(colValue == null ? "" : colValue);
+				}
+				out.write("\n");
 			}
-			out.write("\n");
-		}
 		
-		out.flush();
-		out.close();
-		rs.close();
-		stmt.close();
+			out.flush();
+		}
+		finally
+		{
+			// The file, the result set and the statement are closed on failure too.
+			if (out != null)
+			{
+				out.close();
+			}
+			if (rs != null)
+			{
+				rs.close();
+			}
+			stmt.close();
+		}
 	}
 	public void exportToFile(String query, String filePath) throws Exception
 	{			

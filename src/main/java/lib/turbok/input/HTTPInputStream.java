@@ -165,8 +165,9 @@ public class HTTPInputStream extends InputStream {
 
 				// URL再接続
 				String redirectedUrl = _httpConn.getHeaderField("Location");
-				// A relative or missing Location header makes new URL throw here.
-				url = new URL(redirectedUrl);
+				// A relative Location is taken against the current URL; a missing one makes new URL
+				// throw here.
+				url = new URL(url, redirectedUrl);
 			}
 			// エラーを無視
 			else if (ignoring != null && ignoring.contains(resCode)) {

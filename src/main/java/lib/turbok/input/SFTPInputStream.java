@@ -36,22 +36,28 @@ public class SFTPInputStream extends InputStream {
 
 		// Sixty-second socket timeout for connect and transfer.
 		_sshClient.setSocketTimeout(60 * 1000);
-		_sshClient.connect(server, portNum);
+		try {
+			_sshClient.connect(server, portNum);
 
-		// login
-		PasswordAuthenticationClient auth = new PasswordAuthenticationClient();
-		auth.setUsername(userID);
-		auth.setPassword(passWord);
+			// login
+			PasswordAuthenticationClient auth = new PasswordAuthenticationClient();
+			auth.setUsername(userID);
+			auth.setPassword(passWord);
 
-		int result = _sshClient.authenticate(auth);
-		if (result != AuthenticationProtocolState.COMPLETE) {
+			int result = _sshClient.authenticate(auth);
+			if (result != AuthenticationProtocolState.COMPLETE) {
 
-			throw new Exception("Failed: login to " + userID + "@" + server + ":" + portNum);
+				throw new Exception("Failed: login to " + userID + "@" + server + ":" + portNum);
+			}
+
+			// The remote file is downloaded to a local temporary file, so the SSH session can be
+			// dropped once the constructor ends.
+			createStream(remoteFilePath);
+		} catch (Exception xe) {
+			// A failed login or download ends the session and drops the local copy.
+			close();
+			throw xe;
 		}
-
-		// The remote file is downloaded to a local temporary file, so the SSH session can be
-		// dropped once the constructor ends.
-		createStream(remoteFilePath);
 
 		// disconnect
 		_sshClient.disconnect();
@@ -71,26 +77,32 @@ public class SFTPInputStream extends InputStream {
 		_sshClient = new SshClient();
 
 		_sshClient.setSocketTimeout(60 * 1000);
-		_sshClient.connect(server, portNum);
+		try {
+			_sshClient.connect(server, portNum);
 
-		// login
-		PublicKeyAuthenticationClient publicKeyAuth = new PublicKeyAuthenticationClient();
+			// login
+			PublicKeyAuthenticationClient publicKeyAuth = new PublicKeyAuthenticationClient();
 
-		publicKeyAuth.setUsername(userID);
+			publicKeyAuth.setUsername(userID);
 
-		// The key bytes are parsed as a private key file and decrypted with keyPassPhrase.
-		SshPrivateKeyFile file = SshPrivateKeyFile.parse(privateKey);
+			// The key bytes are parsed as a private key file and decrypted with keyPassPhrase.
+			SshPrivateKeyFile file = SshPrivateKeyFile.parse(privateKey);
 
-		publicKeyAuth.setKey(file.toPrivateKey(keyPassPhrase));
+			publicKeyAuth.setKey(file.toPrivateKey(keyPassPhrase));
 
-		int result = _sshClient.authenticate(publicKeyAuth);
+			int result = _sshClient.authenticate(publicKeyAuth);
 
-		if (result != AuthenticationProtocolState.COMPLETE) {
+			if (result != AuthenticationProtocolState.COMPLETE) {
 
-			throw new Exception("Authentication Error.  Invalid username or password.");
+				throw new Exception("Authentication Error.  Invalid username or password.");
+			}
+
+			createStream(remoteFilePath);
+		} catch (Exception xe) {
+			// A failed login or download ends the session and drops the local copy.
+			close();
+			throw xe;
 		}
-
-		createStream(remoteFilePath);
 
 		// disconnect
 		_sshClient.disconnect();

@@ -1,6 +1,8 @@
 package lib.turbok.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -105,8 +109,26 @@ public class DatabaseTest {
 		assertEquals("pen", store.getCell(1, 0));
 		assertEquals(2.25, store.getCell(2, 1));
 		store.clearAndDelete(true);
+
+		// the second row's subquery fails after the file was opened; the file is closed all the same
+		File failed = _dir.resolve("failed.txt").toFile();
+		assertThrows(SQLException.class, () -> conn.exportToFile("SELECT id, (SELECT id FROM items WHERE id <= o.id) FROM items o", failed.getPath()));
+		assertTrue(failed.exists());
+		assertFalse(openFiles().contains(failed.getPath()));
 		conn.close();
 		assertTrue(!conn.isConnected());
+	}
+
+	static List<String> openFiles() throws Exception {
+		List<String> paths = new ArrayList<String>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				paths.add(Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (Exception gone) {
+				// the descriptor that listed the folder is closed by now
+			}
+		}
+		return paths;
 	}
 
 	@Test

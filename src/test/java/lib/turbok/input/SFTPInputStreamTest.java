@@ -109,6 +109,16 @@ public class SFTPInputStreamTest {
 		assertEquals("remote data", read(new SFTPInputStream("127.0.0.1", "tester", "secret", "/data.txt", port)));
 		assertEquals(0, _dir.resolve("temp").toFile().list().length);
 		assertThrows(Exception.class, () -> new SFTPInputStream("127.0.0.1", "tester", "wrong", "/data.txt", port));
+		assertThrows(Exception.class, () -> new SFTPInputStream("127.0.0.1", "tester", "secret", "/missing.txt", port));
+		assertNoSessionLeft();
+	}
+
+	/** A failed login or download ends its session. */
+	static void assertNoSessionLeft() throws Exception {
+		for (int i = 0; i < 50 && !_server.getActiveSessions().isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, _server.getActiveSessions().size());
 	}
 
 	@Test
@@ -116,5 +126,7 @@ public class SFTPInputStreamTest {
 		SFTPInputStream in = new SFTPInputStream("127.0.0.1", "tester", pemPrivateKey(), "", "/data.txt", _server.getPort());
 		assertEquals("remote data", read(in));
 		assertFalse(in.read() != -1);
+		assertThrows(Exception.class, () -> new SFTPInputStream("127.0.0.1", "nobody", pemPrivateKey(), "", "/data.txt", _server.getPort()));
+		assertNoSessionLeft();
 	}
 }
