@@ -147,9 +147,7 @@ public class ValueToken extends ExprToken {
 		}
 		// Numeric 값인 경우 - 0 인경우 False, 나머지 경우는 True
 		else if (valueObj instanceof Double) {
-			// The value is truncated to int before the test, so 0.7 and -0.9 count as false while
-			// 1.2 counts as true.
-			if (((Double) valueObj).intValue() != 0) {
+			if (((Double) valueObj).doubleValue() != 0) {
 				return true;
 			}
 		}

@@ -111,4 +111,17 @@ public class ExprParserTest {
 		assertEquals((double) (1900 + new Date().getYear()), year);
 		assertThrows(ParserException.class, () -> eval("1 + (2; 3"));
 	}
+
+	@Test
+	public void functionRules() throws Exception {
+		assertEquals(-2.0, eval("EVEN(-1)"));
+		assertEquals(-3.0, eval("ODD(-2)"));
+		assertEquals(1.0, eval("ISLIKE('a.b(c)', 'a.b(?)')"));
+		assertEquals(0.0, eval("ISLIKE('axb', 'a.b')"));
+		// half-open intervals that only touch do not overlap, in either order
+		String first = "#2014-04-15 10:00:00#, #2014-04-15 11:00:00#", second = "#2014-04-15 11:00:00#, #2014-04-15 12:00:00#";
+		assertEquals(0.0, eval("ISOVERLAPPED(" + first + ", " + second + ")"));
+		assertEquals(0.0, eval("ISOVERLAPPED(" + second + ", " + first + ")"));
+		assertEquals("", eval("EXTRACTSTRING('abcdef', 'x', 'e')"));
+	}
 }

@@ -23,6 +23,9 @@ public class DiffYear implements ICalculatable {
 
 		Date d1 = (Date) first.getValue();
 		Date d2 = (Date) second.getValue();
+		if (d1 == null || d2 == null) {
+			return null;
+		}
 		Calendar c1 = Calendar.getInstance();
 		Calendar c2 = Calendar.getInstance();
 		c1.setTimeInMillis(((Date) d1).getTime());

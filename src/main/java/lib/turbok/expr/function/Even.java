@@ -18,6 +18,9 @@ public class Even implements ICalculatable {
 
 		ValueToken returnValue = new ValueToken();
 		double paramVal = ((Double) param.getValue()).doubleValue();
+		// A negative value is rounded away from zero like a positive one, so -1 gives -2.
+		double sign = (paramVal < 0) ? -1.0 : 1.0;
+		paramVal = Math.abs(paramVal);
 		int unpoint = (int) (paramVal);
 		if (Double.doubleToRawLongBits(paramVal - unpoint) == 0) {
 			if (unpoint % 2 != 0) {
@@ -30,7 +33,7 @@ public class Even implements ICalculatable {
 				unpoint++;
 			}
 		}
-		returnValue.setValue((double) unpoint);
+		returnValue.setValue(sign * unpoint);
 		returnValue.setValueType(ValueType.Real);
 
 		return returnValue;

@@ -25,8 +25,13 @@ public class ExtractString implements ICalculatable {
 			String keyStr1 = (String) second.getValue();
 			String keyStr2 = (String) third.getValue();
 
-			int startIndexOfId1 = oriString.indexOf(keyStr1)
-					+ keyStr1.length();
+			int startIndexOfId1 = oriString.indexOf(keyStr1);
+			// A start key missing from the text gives an empty string.
+			if (startIndexOfId1 == -1) {
+				startIndexOfId1 = oriString.length();
+			} else {
+				startIndexOfId1 += keyStr1.length();
+			}
 			if (keyStr2.length() != 0) {
 				int endIndexOfId1 = oriString.indexOf(keyStr2,
 						startIndexOfId1);

@@ -1,5 +1,7 @@
 package lib.turbok.expr.function;
 
+import java.util.regex.Pattern;
+
 import lib.turbok.common.ICalculatable;
 import lib.turbok.common.ValueType;
 import lib.turbok.expr.ParserException;
@@ -15,8 +17,8 @@ public class IsLike implements ICalculatable {
 	public static final char ANY_REPEAT_WILD_CARD = '*';
 	
 	/**
-	 * "*" is replaced before "?", since each replacement leaves its wildcard in the output, and
-	 * the two must not be rewritten twice.
+	 * The wildcards, each replaced in the quoted pattern by its regex; neither replacement holds
+	 * the other wildcard, so the order does not matter.
 	 */
 	public static final String[] wildCardArray= new String[] {"*","?"};
 
@@ -35,8 +37,8 @@ public class IsLike implements ICalculatable {
 		// 2. match against the wildcard pattern
 		String s1 = (String)arg1.getValue();
 		String s2 = (String)arg2.getValue();
-		// matches() needs the whole string to fit; other regex metacharacters in the pattern are
-		// not escaped, so "." matches any character.
+		// matches() needs the whole string to fit; any other character of the pattern stands for
+		// itself, so "." matches only a dot.
 		if( s1.matches(replaceRegex(s2)) ) {
 			returnValue.setValue(1.0);
 		}else {
@@ -51,10 +53,11 @@ public class IsLike implements ICalculatable {
 
 	private String replaceRegex(String s2) {
 		if( !(s2==null || s2.equals("")) ) {
+			s2 = Pattern.quote(s2);
 			for(String wildCard : wildCardArray) {
-				// Each wildcard becomes a dot plus itself: "a*" becomes "a(.*)" and "a?" becomes
-				// "a(.?)", so "?" matches zero or one character.
-				s2 = s2.replace(wildCard, "(."+wildCard+")");
+				// Each wildcard leaves the quoted text: "a*" becomes "\Qa\E.*\Q\E" and "a?"
+				// becomes "\Qa\E.\Q\E", so "?" matches exactly one character.
+				s2 = s2.replace(wildCard, "\\E."+(wildCard.equals("?") ? "" : wildCard)+"\\Q");
 			}
 		}else {
 			// An empty or null pattern becomes the empty regex, which only an empty string

@@ -33,9 +33,9 @@ public class IsOverlapped implements ICalculatable {
 		// The intervals are half-open [t1, t2) and [w1, w2); touching ends such as t2 == w1 do not
 		// count as overlap, and each interval is assumed to be ordered start before end.
 		boolean result_bool = ( ( (t1.getTime() <= w1.getTime() && w1.getTime() < t2.getTime())		 // t1 . w1 . t2 . w2
-					  || (t1.getTime() <= w2.getTime() && w2.getTime() < t2.getTime())		 // t1 . w2 . t2 . w1
+					  || (t1.getTime() < w2.getTime() && w2.getTime() < t2.getTime())		 // t1 . w2 . t2 . w1
 					  || (w1.getTime() <= t1.getTime() && t1.getTime() < w2.getTime())		 // w1 . t1 . w2 . t2
-					  || (w1.getTime() <= t2.getTime() && t2.getTime() < w2.getTime()) ) );   // w1 . t2 . w2 . t1
+					  || (w1.getTime() < t2.getTime() && t2.getTime() < w2.getTime()) ) );   // w1 . t2 . w2 . t1
 		
 		returnValue.setValue(result_bool ? 1.0 : 0.0);
 		

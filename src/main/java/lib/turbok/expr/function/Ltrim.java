@@ -27,8 +27,8 @@ public class Ltrim implements ICalculatable
 		// index of the last leading character to remove, -1 when none
 		int point=-1;		
 		for(int i=0;i<basicstr.length();i++){
-			// An empty second argument has no first character, so this index throws.
-			if(removech[0]==basicch[i]){
+			// An empty second argument removes nothing.
+			if(removech.length>0 && removech[0]==basicch[i]){
 				point=i;
 			}else{
 				break;

@@ -39,9 +39,10 @@ public class NumberToDate implements ICalculatable
 		// Calendar months start at 0, so 01 becomes 0.
 		int month=n.divide(100)-1;
 		int year=(int)n.number();
-		// Milliseconds are not set here, so they keep those of the current time.
 		Calendar currentTime=Calendar.getInstance();
 		currentTime.set(year,month,date,hourOfDay,minute,second);
+		// The milliseconds of the current time are cleared, so equal numbers give equal dates.
+		currentTime.set(Calendar.MILLISECOND,0);
 		ValueToken returnValue=new ValueToken();
 		returnValue.setValue(currentTime.getTime());
 		returnValue.setValueType(ValueType.DateTime);

@@ -35,8 +35,8 @@ public class Rtrim implements ICalculatable {
 
 		// Stops at the first character that differs, so "ab--" with "-" gives "ab".
 		for (int i = (basicstr.length() - 1); i >= 0; i--) {
-			// An empty second argument makes removech[0] throw, unless the source text is empty.
-			if (removech[0] == basicch[i]) {
+			// An empty second argument removes nothing.
+			if (removech.length > 0 && removech[0] == basicch[i]) {
 				point = i;
 			} else {
 				break;

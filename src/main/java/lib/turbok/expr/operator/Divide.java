@@ -21,9 +21,8 @@ public class Divide implements ICalculatable {
 			ValueToken returnValue = new ValueToken();
 			double v1 = ExprTool.asDouble(left);
 			double v2 = ExprTool.asDouble(right);
-			// Raw bits are 0 only for +0.0, so -0.0 passes and gives an infinite result instead of
-			// the error.
-			if ( Double.doubleToRawLongBits(v2) != 0L) {
+			// Compared as a number, so -0.0 is a zero divisor too.
+			if ( v2 != 0.0 ) {
 				returnValue.setValue(v1/v2);
 			} else {
 				throw new ParserException("Divided By Zero.");
