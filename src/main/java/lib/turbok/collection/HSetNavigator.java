@@ -84,16 +84,16 @@ public class HSetNavigator<E>
 			
 			HierarchicalSet<E> cSet = info._set;
 			// After a level advances, every deeper level restarts at the first key under the new
-			// value.
+			// value. A shorter path leaves its deeper levels without keys, and their values null.
 			for(int i = curPos + 1; i < _valueList.size(); i++)
 			{
 				info = _valueList.get(i);
-				cSet = cSet.getChild(value);
-				info._list = (E[]) cSet.valuesOfFirst();
+				cSet = (value == null) ? null : cSet.getChild(value);
+				info._list = (cSet == null) ? (E[]) new Object[0] : (E[]) cSet.valuesOfFirst();
 				info._pos = 0;
 				info._set = cSet;
 				
-				value = info.getValue();
+				value = (info._list.length == 0) ? null : info.getValue();
 				_curList.set(i, value);
 			}
 			

@@ -15,6 +15,7 @@ import lib.turbok.common.DiosLogs;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeComparator;
 import org.joda.time.DateTimeFieldType;
+import org.joda.time.Days;
 import org.joda.time.Duration;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -156,10 +157,10 @@ public class Schedule implements IXMLSerializable, Archiving, Cloneable {
 			public boolean isOn(Schedule s, DateTime t) {
 				DateTime sDate = s.getBeginDateTime().withTimeAtStartOfDay();
 				// Midnight of t's day is compared with the begin date's midnight so only whole
-				// days count toward the period.
+				// days count toward the period; calendar days, so a daylight-saving day counts as
+				// one.
 				DateTime dateOnly = new DateTime(t.getYear(), t.getMonthOfYear(), t.getDayOfMonth(), 0, 0, 0);
-				Duration duration = new Duration(sDate, dateOnly);
-				long gap = duration.getStandardDays();
+				long gap = Days.daysBetween(sDate, dateOnly).getDays();
 				if ( gap >= 0
 						&& 0 == (gap % s.getPeriodicNumber())
 						)
@@ -241,8 +242,7 @@ public class Schedule implements IXMLSerializable, Archiving, Cloneable {
 			public boolean isOn(Schedule s, DateTime t) {
 				DateTime sDate = s.getBeginDateTime();
 				DateTime dateOnly = new DateTime(t.getYear(), t.getMonthOfYear(), t.getDayOfMonth(), 0, 0, 0);
-				Duration duration = new Duration(sDate, dateOnly);
-				long gap = duration.getStandardDays();
+				long gap = Days.daysBetween(sDate, dateOnly).getDays();
 				if ( gap >= 0) {
 					if ( s.isDayOfWeekOn(t.getDayOfWeek()) ) {
 						//time base
@@ -271,8 +271,7 @@ public class Schedule implements IXMLSerializable, Archiving, Cloneable {
 				if (date == null) return _MAX_REMAIN_SECOND_TIME;
 				
 				DateTime dateOnly = new DateTime(t.getYear(), t.getMonthOfYear(), t.getDayOfMonth(), 0, 0, 0);
-				Duration duration = new Duration(date, dateOnly);
-				long gap = duration.getStandardDays();
+				long gap = Days.daysBetween(date, dateOnly).getDays();
 				// The schedule starts on a later day, so the time to that day's first starting
 				// time is the answer.
 				if (gap < 0) {

@@ -19,7 +19,8 @@ class ScheduledTask {
 	private long _lastDoneTime = 0;
 	private long _runTimes = 0;
 	
-	private Thread _runThread = null;
+	// Volatile, as the task's own thread clears it at its end while the scheduler reads it.
+	private volatile Thread _runThread = null;
 	
 	private ITaskMonitor _taskMon = null;
 	
@@ -70,10 +71,11 @@ class ScheduledTask {
 	 * Blocks until the current run's thread finishes. Interruptions during the join are ignored.
 	 */
 	public void sync() {
-		if(_runThread != null)
+		Thread runThread = _runThread;
+		if(runThread != null)
 		{
 			try{
-				_runThread.join();
+				runThread.join();
 			}catch(Exception e) {
 			}	
 		}
@@ -84,9 +86,10 @@ class ScheduledTask {
 	 * terminate task immediately
 	 */
 	public void terminate() {
-		if(_runThread != null)
+		Thread runThread = _runThread;
+		if(runThread != null)
 		{
-			_runThread.interrupt();
+			runThread.interrupt();
 		}
 		_runThread = null;
 	}

@@ -90,9 +90,10 @@ public enum DataFileManager implements Closeable
 
 	public static String generateUniqueFile( String path, String prefix, String suffix, boolean autoDelete )
 	{
-		// The process id leads the name so close() can later delete this process's files by that
-		// prefix; autoDelete is not used here.
-		String filePath = path + File.separator + UsefulTool.getCurrentProcessId()
+		// The process id and a "_" lead the name so close() can later delete this process's files
+		// by that prefix, and no other process's whose id only starts the same; autoDelete is not
+		// used here.
+		String filePath = path + File.separator + UsefulTool.getCurrentProcessId() + "_"
 				+ UsefulTool.GenerateUniqueString( prefix, suffix );
 		return filePath;
 	}
@@ -107,7 +108,7 @@ public enum DataFileManager implements Closeable
 	{
 		// Deletes every file in the temporary folder whose name starts with this process id,
 		// matching names made by generateUniqueFile.
-		String filePattern = "^" + UsefulTool.getCurrentProcessId() + ".*";
+		String filePattern = "^" + UsefulTool.getCurrentProcessId() + "_.*";
 		FileHandleTool.FileHandleTool.DeleteFiles( getTemporaryPath(), filePattern, false );
 	}
 

@@ -91,8 +91,10 @@ public class DynamicParamSerializer implements IXMLSerializable
 		for (Map.Entry<String, Object> elem : _params.entrySet())
 		{
 			Object valueObj = elem.getValue();
-			// A null value throws NullPointerException here; non-String values get a type
-			// attribute holding their class name.
+			// A null value has no text to write and is left out, so it reads back as null;
+			// non-String values get a type attribute holding their class name.
+			if (valueObj == null)
+				continue;
 			if (valueObj.getClass() == String.class)
 			{
 				ar.write( indent + "\t<" + _elementTag + " " + _attributeName + "=\"" + elem.getKey() + "\">"
@@ -117,15 +119,22 @@ public class DynamicParamSerializer implements IXMLSerializable
 		{
 			Object valueObj = elem.getValue();
 			// Each entry is written with a leading comma, e.g. ,"p/k":"v", so the caller must open
-			// the object and handle the first comma; values are not escaped.
-			if (valueObj.getClass() == String.class)
+			// the object and handle the first comma.
+			if (valueObj instanceof String)
 			{
-				sb.append( ",\"" + prefix + "/" + elem.getKey() + "\":" )
+				sb.append( ",\"" + jsonText( prefix + "/" + elem.getKey() ) + "\":" )
 						.append( "\"" )
-						.append( valueObj.toString() )
+						.append( jsonText( valueObj.toString() ) )
 						.append( "\"" );
 			}
 		}
+	}
+
+	//! Escapes backslashes, quotes, line breaks and tabs, so the text fits inside a JSON string.
+	private static String jsonText( String text )
+	{
+		return text.replace( "\\", "\\\\" ).replace( "\"", "\\\"" ).replace( "\n", "\\n" ).replace( "\r", "\\r" )
+				.replace( "\t", "\\t" );
 	}
 
 }

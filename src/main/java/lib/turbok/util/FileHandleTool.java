@@ -50,9 +50,13 @@ public enum FileHandleTool {
 	 */
 	public void DeleteFiles(String folderPath, String regPattern, boolean subFolder) {
 		File folder = new File(folderPath);
+		File[] files = folder.listFiles();
+		// A missing or unreadable folder has nothing to delete.
+		if (files == null)
+			return;
 
 		// get folder list
-		for (File file : folder.listFiles()) {
+		for (File file : files) {
 			if (file.isDirectory()) {
 				if (subFolder) {
 					// Recurses before deleting the folder itself; File.delete only removes empty
@@ -89,9 +93,13 @@ public enum FileHandleTool {
 		File folder = new File(folderPath);
 		Calendar current = Calendar.getInstance();
 		Calendar modifiedTime = Calendar.getInstance();
+		File[] files = folder.listFiles();
+		// A missing or unreadable folder has nothing to delete.
+		if (files == null)
+			return;
 
 		// get folder list
-		for (File file : folder.listFiles()) {
+		for (File file : files) {
 			if (file.isDirectory()) {
 				if (subFolder) {
 					DeleteFiles(folderPath + File.separator + file.getName(), regPattern, subFolder, hourGap);
@@ -240,15 +248,13 @@ public enum FileHandleTool {
 				// if rename method didn't work
 				byte[] buf = new byte[4096];
 				int read = 0;
-				FileInputStream in = new FileInputStream(srcFile);
-				FileOutputStream out = new FileOutputStream(destFile);
-
-				while ((read = in.read(buf, 0, buf.length)) != -1) {
-					out.write(buf, 0, read);
+				// Both files are closed when the copy fails too.
+				try (FileInputStream in = new FileInputStream(srcFile);
+						FileOutputStream out = new FileOutputStream(destFile)) {
+					while ((read = in.read(buf, 0, buf.length)) != -1) {
+						out.write(buf, 0, read);
+					}
 				}
-
-				in.close();
-				out.close();
 
 				// The result of delete is ignored, so true is returned even if the source is left
 				// behind.
@@ -281,20 +287,17 @@ public enum FileHandleTool {
 		}
 
 		// 원본 파일을 열기위한 스트림 생성
-		RandomAccessFile inFile = new RandomAccessFile(sourcrFile, "r");
 		// 대상 파일을 열기위한 스트림 생성
-		RandomAccessFile outFile = new RandomAccessFile(targetFile, "rw");
-		// 원본 파일의 채널 생성
-		FileChannel in = inFile.getChannel();
-		// 대상 파일의 채널 생성
-		FileChannel out = outFile.getChannel();
-		// 원본 채널의 내용을 대상채널로 복사
-		in.transferTo(0, inFile.length(), out);
-
-		in.close();
-		out.close();
-		inFile.close();
-		outFile.close();
+		// Both files, and with them their channels, are closed when the copy fails too.
+		try (RandomAccessFile inFile = new RandomAccessFile(sourcrFile, "r");
+				RandomAccessFile outFile = new RandomAccessFile(targetFile, "rw")) {
+			// 원본 파일의 채널 생성
+			FileChannel in = inFile.getChannel();
+			// 대상 파일의 채널 생성
+			FileChannel out = outFile.getChannel();
+			// 원본 채널의 내용을 대상채널로 복사
+			in.transferTo(0, inFile.length(), out);
+		}
 	}
 
 	/**

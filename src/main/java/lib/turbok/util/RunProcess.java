@@ -44,14 +44,9 @@ public class RunProcess {
 	 * @return Exit code of spawned process
 	 */
 	public int run(String commandLine) throws Exception {
-		try {
-			// Any failure to start the process, and any error while waiting, is swallowed and
-			// returns -1, the same value as an interrupt.
-			return runProc(Runtime.getRuntime().exec(commandLine));
-		} catch (Exception e) {
-		}
-
-		return -1;
+		// A process that cannot be started throws, as in the other run methods; an interrupt
+		// while waiting returns -1.
+		return runProc(Runtime.getRuntime().exec(commandLine));
 	}
 
 	/**

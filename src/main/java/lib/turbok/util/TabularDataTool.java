@@ -373,94 +373,97 @@ public class TabularDataTool {
     String[] tokenList = null;
     boolean needMore = false;
 
-    while ((lineText = lineReader.getNextLine()) != null) {
-      if (lineText.isEmpty()) {    //EMPTY LINE Skip
-        continue;
-      }
-
-      // Only the first non-empty line is taken as the header; blank lines before it are skipped
-      // first.
-      if (nameAtHead) {        // 첫 라인이 Column Header이면 이 라인에 대한 처리 과정을 Skip한다.
-        nameAtHead = false;
-        continue;
-      }
-
-      if (quoteWrap) {
-        // The needMore passed in is the state left by the previous line, which lets the splitter
-        // know this line continues an open quoted field.
-        Pair<String[], Boolean> p = UsefulTool.SplitEnclosedText(lineText, delChar, true, needMore);
-        if (p == null) {
+    try {
+      while ((lineText = lineReader.getNextLine()) != null) {
+        if (lineText.isEmpty()) {    //EMPTY LINE Skip
           continue;
         }
 
-        if (!needMore) {
-          tokenList = p.first();
-        } else {
-          // A continuation with no earlier tokens is dropped, since there is no open field to
-          // attach it to.
-          if (tokenList != null) {
-            String[] next = p.first();
+        // Only the first non-empty line is taken as the header; blank lines before it are skipped
+        // first.
+        if (nameAtHead) {        // 첫 라인이 Column Header이면 이 라인에 대한 처리 과정을 Skip한다.
+          nameAtHead = false;
+          continue;
+        }
 
-            // The continued line is joined to the last token with a newline, restoring the line
-            // break that sat inside the quoted field; for example "ab" followed by a line "c",d
-            // gives tokens ab\nc and d.
-            int i = tokenList.length - 1;
-            String s = tokenList[i];
-            tokenList[i] = s + "\n" + next[0];
+        if (quoteWrap) {
+          // The needMore passed in is the state left by the previous line, which lets the splitter
+          // know this line continues an open quoted field.
+          Pair<String[], Boolean> p = UsefulTool.SplitEnclosedText(lineText, delChar, true, needMore);
+          if (p == null) {
+            continue;
+          }
 
-            if (next.length >= 2) {
-              // The first piece of the continuation was already merged into the last token, so
-              // only next[1..] are appended and the new length is old length + next.length - 1.
-              String[] merged = new String[tokenList.length + next.length - 1];
+          if (!needMore) {
+            tokenList = p.first();
+          } else {
+            // A continuation with no earlier tokens is dropped, since there is no open field to
+            // attach it to.
+            if (tokenList != null) {
+              String[] next = p.first();
 
-              for (int k = 0; k < tokenList.length; k++) {
-                merged[k] = tokenList[k];
+              // The continued line is joined to the last token with a newline, restoring the line
+              // break that sat inside the quoted field; for example "ab" followed by a line "c",d
+              // gives tokens ab\nc and d.
+              int i = tokenList.length - 1;
+              String s = tokenList[i];
+              tokenList[i] = s + "\n" + next[0];
+
+              if (next.length >= 2) {
+                // The first piece of the continuation was already merged into the last token, so
+                // only next[1..] are appended and the new length is old length + next.length - 1.
+                String[] merged = new String[tokenList.length + next.length - 1];
+
+                for (int k = 0; k < tokenList.length; k++) {
+                  merged[k] = tokenList[k];
+                }
+                for (int k = 1; k < next.length; k++) {
+                  merged[tokenList.length + k - 1] = next[k];
+                }
+
+                tokenList = merged;
               }
-              for (int k = 1; k < next.length; k++) {
-                merged[tokenList.length + k - 1] = next[k];
-              }
-
-              tokenList = merged;
             }
           }
+
+          // While a quoted field is still open, the row is not stored; tokens keep accumulating
+          // until a line closes the quote.
+          needMore = p.second();
+          if (needMore) {
+            continue;
+          }
+
+        } else {
+          tokenList = UsefulTool.SplitLineText(lineText, delChar, quoteWrap);
         }
 
-        // While a quoted field is still open, the row is not stored; tokens keep accumulating
-        // until a line closes the quote.
-        needMore = p.second();
-        if (needMore) {
-          continue;
-        }
 
-      } else {
-        tokenList = UsefulTool.SplitLineText(lineText, delChar, quoteWrap);
+        // Extra tokens past the store's column count are ignored and missing trailing tokens are
+        // written as null, so every stored row fills all columns.
+        if (tokenList != null && tokenList.length != 0) {
+          // Column 개수가 다를 경우 저장소의 Column Size를 기준으로 한다.
+          for (int index = 0; index < tokenList.length && index < (int) store.getColumnSize(); index++) {
+            // An empty token is stored as null, which keeps it apart from a real value.
+            store.setCell(index, row, (tokenList[index].isEmpty() ? null : tokenList[index]));
+          }
+
+          for (int index = tokenList.length; index < (int) store.getColumnSize(); index++) {
+            store.setCell(index, row, null);
+          }
+
+          row++;
+
+          // The monitor gets the running row count and can stop the load by returning false; rows
+          // read so far stay in the store.
+          if (jobMonitor != null && !jobMonitor.OnProgress(null, row)) {
+            break;  // Interrupted.
+          }
+        }
       }
-
-
-      // Extra tokens past the store's column count are ignored and missing trailing tokens are
-      // written as null, so every stored row fills all columns.
-      if (tokenList != null && tokenList.length != 0) {
-        // Column 개수가 다를 경우 저장소의 Column Size를 기준으로 한다.
-        for (int index = 0; index < tokenList.length && index < (int) store.getColumnSize(); index++) {
-          // An empty token is stored as null, which keeps it apart from a real value.
-          store.setCell(index, row, (tokenList[index].isEmpty() ? null : tokenList[index]));
-        }
-
-        for (int index = tokenList.length; index < (int) store.getColumnSize(); index++) {
-          store.setCell(index, row, null);
-        }
-
-        row++;
-
-        // The monitor gets the running row count and can stop the load by returning false; rows
-        // read so far stay in the store.
-        if (jobMonitor != null && !jobMonitor.OnProgress(null, row)) {
-          break;  // Interrupted.
-        }
-      }
+    } finally {
+      // The file is closed also when a line fails to read or store.
+      lineReader.close();
     }
-
-    lineReader.close();
   }
 
   /**
@@ -586,7 +589,7 @@ public class TabularDataTool {
       // Every value, numbers included, is written as a JSON string, and the comma is placed before
       // each entry after the first.
       writeLine(out, (readableOn ? (indent + "  ") : indent) + (firstWritten ? "," : "")
-              + "\"" + data.getColumnName(col) + "\":"
+              + "\"" + data.getColumnName(col).replace("\\", "\\\\").replace("\"", "\\\"") + "\":"
               + "\"" + colValue + "\"",
           readableOn);
 
@@ -940,7 +943,7 @@ public class TabularDataTool {
         sb.append(",");
       }
 
-      sb.append("{\"name\":\"").append(ds.getColumnName(c)).append("\"");
+      sb.append("{\"name\":\"").append(ds.getColumnName(c).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
       sb.append(",\"type\":\"").append(ds.getColumnType(c).toString()).append("\"}");
     }
     sb.append("]");

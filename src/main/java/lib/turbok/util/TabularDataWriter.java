@@ -121,7 +121,7 @@ public class TabularDataWriter {
 			throw new Exception("No Columns");
 		}
 
-		// A ".gz" suffix compresses the output. The stream is not closed if a later write throws.
+		// A ".gz" suffix compresses the output.
 		OutputStream outSteam = new FileOutputStream(new File(filePath));
 		if (filePath.endsWith(".gz")) {
 			outSteam = new GZIPOutputStream(outSteam);
@@ -129,103 +129,106 @@ public class TabularDataWriter {
 
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(outSteam, charEncoding));
 
-		// Write column name to the first row.
-		if (_includeColumnName) {
-			boolean firstWritten = false;
+		try {
+			// Write column name to the first row.
+			if (_includeColumnName) {
+				boolean firstWritten = false;
 
-			for (long c : columnSaved) {
-				// separate columns with the delimiter
-				if (firstWritten) {
-					out.write(_delimiter);
-				}
-
-				if (_encloseQuote) {
-					out.write("\"" + data.getColumnName(c) + "\"");
-				} else {
-					out.write(data.getColumnName(c));
-				}
-
-				firstWritten = true;
-			}
-
-			// Lines end in "\n" on every platform.
-			out.write("\n");
-		}
-
-		// Write data to the file.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-		// For all rows
-		for (long row = startRow; row <= endRow; row++) {
-			boolean firstWritten = false;
-
-			for (long c : columnSaved) {
-
-				// get value from cell
-				Object cellObj = data.getCell(c, row);
-
-				// transform from cell data to string.
-				String colValue = "";
-				// if the data is not null
-				if (cellObj != null) {
-					if (data.getColumnType(c) == ValueType.DateTime) {
-						Date date = (Date) cellObj;
-						colValue = dateFormat.format(date);
-					} else if (data.getColumnType(c) == ValueType.Real) {
-						Double doubleVal = (Double) cellObj;
-
-						// Whole-number reals are written without a fraction: 3.0 becomes "3",
-						// while 3.5 stays "3.5". Values outside the long range fail this test and
-						// keep toString.
-						if (doubleVal.longValue() == doubleVal.doubleValue()) {
-							colValue = doubleVal.longValue() + "";
-						} else {
-							colValue = cellObj.toString();
-						}
-					} else {
-						colValue = cellObj.toString();
-						// Only non-date, non-real values have tabs replaced, and only tabs; the
-						// delimiter itself is not escaped.
-						colValue = colValue.replace("\t", "    ");
-					}
-				}
-
-				// separate columns with the delimiter
-				if (firstWritten) {
-					out.write(_delimiter);
-				}
-
-				if (!colValue.isEmpty()) {
-					// modify string to one line.
-					if (makeOneLine) {
-						colValue = UsefulTool.MakeSingleLine(colValue);
+				for (long c : columnSaved) {
+					// separate columns with the delimiter
+					if (firstWritten) {
+						out.write(_delimiter);
 					}
 
 					if (_encloseQuote) {
-						// Quotes inside the value are not escaped, and empty values are written
-						// without quotes.
-						out.write("\"" + colValue + "\"");
+						out.write("\"" + data.getColumnName(c) + "\"");
 					} else {
+						out.write(data.getColumnName(c));
+					}
 
-						out.write(colValue);
+					firstWritten = true;
+				}
+
+				// Lines end in "\n" on every platform.
+				out.write("\n");
+			}
+
+			// Write data to the file.
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+			// For all rows
+			for (long row = startRow; row <= endRow; row++) {
+				boolean firstWritten = false;
+
+				for (long c : columnSaved) {
+
+					// get value from cell
+					Object cellObj = data.getCell(c, row);
+
+					// transform from cell data to string.
+					String colValue = "";
+					// if the data is not null
+					if (cellObj != null) {
+						if (data.getColumnType(c) == ValueType.DateTime) {
+							Date date = (Date) cellObj;
+							colValue = dateFormat.format(date);
+						} else if (data.getColumnType(c) == ValueType.Real) {
+							Double doubleVal = (Double) cellObj;
+
+							// Whole-number reals are written without a fraction: 3.0 becomes "3",
+							// while 3.5 stays "3.5". Values outside the long range fail this test and
+							// keep toString.
+							if (doubleVal.longValue() == doubleVal.doubleValue()) {
+								colValue = doubleVal.longValue() + "";
+							} else {
+								colValue = cellObj.toString();
+							}
+						} else {
+							colValue = cellObj.toString();
+							// Only non-date, non-real values have tabs replaced, and only tabs; the
+							// delimiter itself is not escaped.
+							colValue = colValue.replace("\t", "    ");
+						}
+					}
+
+					// separate columns with the delimiter
+					if (firstWritten) {
+						out.write(_delimiter);
+					}
+
+					if (!colValue.isEmpty()) {
+						// modify string to one line.
+						if (makeOneLine) {
+							colValue = UsefulTool.MakeSingleLine(colValue);
+						}
+
+						if (_encloseQuote) {
+							// Quotes inside the value are not escaped, and empty values are written
+							// without quotes.
+							out.write("\"" + colValue + "\"");
+						} else {
+
+							out.write(colValue);
+						}
+					}
+
+					firstWritten = true;
+				}
+
+				out.write("\n");
+
+				// report the progress
+				if (progress != null && (row % 100) == 0) {
+					if (!progress.OnProgress(null, row)) {
+						break; // if return value is false then stop to work
 					}
 				}
+			}// end for
 
-				firstWritten = true;
-			}
-
-			out.write("\n");
-
-			// report the progress
-			if (progress != null && (row % 100) == 0) {
-				if (!progress.OnProgress(null, row)) {
-					break; // if return value is false then stop to work
-				}
-			}
-		}// end for
-
-		// close stream
-		out.flush();
-		out.close();
+			out.flush();
+		} finally {
+			// close stream, also when a write fails
+			out.close();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.management.ManagementFactory;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -12,6 +13,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -258,23 +260,27 @@ public class UsefulTool
      * @return substring
      */
     public static String SubStrInByte(String srcText, int maxByteLength, String surfixAdded) {
-        // Returns the text unchanged when it already fits, and then no suffix is added.
-        if (srcText.getBytes().length <= maxByteLength) {
+        // Returns the text unchanged when it already fits, and then no suffix is added. Bytes are
+        // counted in UTF-8 throughout.
+        if (srcText.getBytes(StandardCharsets.UTF_8).length <= maxByteLength) {
             return srcText;
         }
         String returnText = "";
         if (surfixAdded != null && surfixAdded.isEmpty() == false) {
             // The suffix's bytes come out of the budget, so the result with the suffix stays
             // within maxByteLength.
-            maxByteLength -= surfixAdded.getBytes().length;
+            maxByteLength -= surfixAdded.getBytes(StandardCharsets.UTF_8).length;
         }
         try {
             int i = 0;
             byte[] bytes = srcText.getBytes("UTF-8");
             while (i < bytes.length) {
                 if ((bytes[i] & 0x80) != 0) {
-                    if ((i + 3) <= maxByteLength) {
-                        i += 3;
+                    // The lead byte tells the length of its character: 110xxxxx two bytes,
+                    // 1110xxxx three and 11110xxx four, so a cut never splits a character.
+                    int charLength = ((bytes[i] & 0xE0) == 0xC0) ? 2 : ((bytes[i] & 0xF0) == 0xE0) ? 3 : 4;
+                    if ((i + charLength) <= maxByteLength) {
+                        i += charLength;
                     } else {
                         break;
                     }
@@ -652,10 +658,11 @@ public class UsefulTool
     }
 
     public static String getCurrentProcessId() {
-        String procStr = Runtime.getRuntime().toString();
+        // The runtime's name is "pid@host".
+        String procStr = ManagementFactory.getRuntimeMXBean().getName();
         int pos = procStr.indexOf("@");
         if (pos != -1) {
-            return procStr.substring(pos + 1);
+            return procStr.substring(0, pos);
         }
         return procStr;
     }
@@ -870,8 +877,9 @@ public class UsefulTool
     }
 
     /**
-     * Rounds the minute down to a multiple of periodMin and clears the seconds. Example: 10:37:45
-     * with periodMin 15 gives 10:30:00. A periodMin of 0 throws ArithmeticException.
+     * Rounds the minute down to a multiple of periodMin and clears the seconds and milliseconds.
+     * Example: 10:37:45 with periodMin 15 gives 10:30:00. A periodMin of 0 throws
+     * ArithmeticException.
      */
     @SuppressWarnings("deprecation")
     public static Date adjustDateMinute(Date srcTime, int periodMin) {
@@ -888,6 +896,7 @@ public class UsefulTool
         minute -= gap;
 
         currentTime.set(year,month,day,hour,minute,0);
+        currentTime.set(Calendar.MILLISECOND, 0);
         return currentTime.getTime();
     }
 

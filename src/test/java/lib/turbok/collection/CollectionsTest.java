@@ -65,6 +65,7 @@ public class CollectionsTest {
 		set.add(new Object[] { "a", "y", "2" });
 		set.add(new Object[] { "b", "z", "3" });
 		set.add(new Object[] { "a", "x", "1" });
+		set.add(new Object[] { "c" });
 		assertTrue(set.contains(new Object[] { "a", "y" }));
 		assertFalse(set.contains(new Object[] { "b", "x" }));
 		HSetNavigator<Object> nav = new HSetNavigator<Object>(set);
@@ -72,7 +73,8 @@ public class CollectionsTest {
 		while (nav.hasNext()) {
 			paths.add(java.util.Arrays.toString(nav.next()));
 		}
-		assertEquals(List.of("[a, x, 1]", "[a, y, 2]", "[b, z, 3]"), paths);
+		// a shorter path leaves its missing levels null
+		assertEquals(List.of("[a, x, 1]", "[a, y, 2]", "[b, z, 3]", "[c, null, null]"), paths);
 		nav.rewind();
 		assertArrayEquals(new Object[] { "a", "x", "1" }, nav.next());
 

@@ -1,5 +1,6 @@
 package lib.turbok.db;
 
+import static lib.turbok.util.UtilitiesTest.isOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -12,7 +13,6 @@ import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -114,21 +114,9 @@ public class DatabaseTest {
 		File failed = _dir.resolve("failed.txt").toFile();
 		assertThrows(SQLException.class, () -> conn.exportToFile("SELECT id, (SELECT id FROM items WHERE id <= o.id) FROM items o", failed.getPath()));
 		assertTrue(failed.exists());
-		assertFalse(openFiles().contains(failed.getPath()));
+		assertFalse(isOpen(failed));
 		conn.close();
 		assertTrue(!conn.isConnected());
-	}
-
-	static List<String> openFiles() throws Exception {
-		List<String> paths = new ArrayList<String>();
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			try {
-				paths.add(Files.readSymbolicLink(fd.toPath()).toString());
-			} catch (Exception gone) {
-				// the descriptor that listed the folder is closed by now
-			}
-		}
-		return paths;
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -119,6 +121,7 @@ public class StreamsAndSettingsTest {
 		DynamicParam params = new DynamicParam();
 		params.putValue("k", "v");
 		params.putValue("n", 5);
+		params.putValue("none", null);
 		String xml = dir.resolve("d.xml").toString();
 		XMLArchive ar = new XMLArchive(xml, false);
 		new DynamicParamSerializer(params).save(ar, "");
@@ -131,9 +134,14 @@ public class StreamsAndSettingsTest {
 		ar.close();
 		assertEquals("v", back.getValue("k"));
 		assertEquals("5", back.getValue("n"));
+		assertNull(back.getValue("none"));
 
 		StringBuilder sb = new StringBuilder();
 		new DynamicParamSerializer(params).toJson("p", sb);
 		assertEquals(",\"p/k\":\"v\"", sb.toString());
+		params.putValue("q\"", "a \"b\" \\ c\nd");
+		sb.setLength(0);
+		new DynamicParamSerializer(params).toJson("p", sb);
+		assertEquals("a \"b\" \\ c\nd", new ObjectMapper().readTree("{" + sb.substring(1) + "}").get("p/q\"").asText());
 	}
 }

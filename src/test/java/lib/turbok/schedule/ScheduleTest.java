@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Path;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -70,6 +71,18 @@ public class ScheduleTest {
 		assertFalse(days.isOnTime(today.plusDays(3)));
 		assertFalse(days.isOnTime(today.plusHours(1)));
 		assertEquals(86400, schedule(Schedule.Type.everyDay, 2).getRemainedTime(DAY.plusDays(1).plusHours(10).plusMinutes(30)));
+
+		// clocks went forward in Berlin on 2014-03-30, so that day had 23 hours
+		DateTimeZone zone = DateTimeZone.getDefault();
+		DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+		try {
+			Schedule overTheChange = new Schedule(Schedule.Type.everyDay, 2);
+			overTheChange.setBeginDate(2014, 3, 29);
+			overTheChange.addStartingTime(10, 30);
+			assertTrue(overTheChange.isOnTime(new DateTime(2014, 3, 31, 10, 30, 0)));
+		} finally {
+			DateTimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

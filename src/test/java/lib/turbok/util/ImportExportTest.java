@@ -103,6 +103,7 @@ public class ImportExportTest {
 	@Test
 	public void exportJsonAndXml() throws Exception {
 		MemoryTabularData data = sample();
+		data.setColumnName(1, "R \"\\");
 		List<Long> cols = new ArrayList<Long>(List.of(0L, 1L, 2L, 3L));
 		StringWriter all = new StringWriter();
 		TabularDataTool.writeToJSON(data, all, "rows", cols, "  ");
@@ -110,7 +111,7 @@ public class ImportExportTest {
 		assertEquals(2, rows.size());
 		assertEquals("has \"quote\" and \\ <b>&", rows.get(0).get("T").asText());
 		assertEquals("2014-04-15 13:02", rows.get(0).get("D").asText());
-		assertEquals("3", rows.get(1).get("R").asText());
+		assertEquals("3", rows.get(1).get("R \"\\").asText());
 
 		StringWriter one = new StringWriter();
 		TabularDataTool.writeToJSON(data, one, 1, cols, "", false);
@@ -119,6 +120,7 @@ public class ImportExportTest {
 		JsonNode meta = new ObjectMapper().readTree("{" + TabularDataTool.genMetaAsJson(data, true) + "}");
 		assertEquals(4, meta.get("columnCount").asInt());
 		assertEquals("DateTime", meta.get("columns").get(3).get("type").asText());
+		assertEquals("R \"\\", meta.get("columns").get(1).get("name").asText());
 		assertEquals(0, meta.get("beginIndex").asInt());
 		assertEquals(2.5, meta.get("records").get(0).get(1).asDouble());
 		JsonNode tail = new ObjectMapper().readTree("{" + TabularDataTool.genRecordsAsJson(data, 1, 5) + "}");

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,10 +92,27 @@ public class UtilitiesTest {
 		assertFalse(a.exists());
 		tool.copyFile(b.getPath(), dir.resolve("b2.csv").toString());
 		assertEquals(4, tool.getFileSize(dir.resolve("b2.csv").toString()));
+		// a copy into a folder that does not exist fails and leaves no file open
+		File nowhere = dir.resolve("none/x").toFile();
+		assertFalse(tool.MoveFile(b, nowhere));
+		assertThrows(IOException.class, () -> tool.copyFile(b.getPath(), nowhere.getPath()));
+		assertFalse(isOpen(b));
 		tool.DeleteFiles(dir.toString(), ".*\\.csv", true);
 		assertFalse(b.exists());
 		assertFalse(dir.resolve("copy/sub/b.csv").toFile().exists());
 		assertTrue(dir.resolve("moved.txt").toFile().exists());
+		tool.DeleteFiles(nowhere.getParent(), ".*", true);
+		tool.DeleteFiles(nowhere.getParent(), ".*", true, 0);
+	}
+
+	/** Whether this process holds the file open, read from /proc/self/fd. */
+	public static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (file.getPath().equals(fd.getCanonicalPath())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -105,12 +124,17 @@ public class UtilitiesTest {
 		String f1 = DataFileManager.generateUniqueFile("_x", "dmap", true);
 		String f2 = DataFileManager.generateUniqueFile("_x", "dmap", true);
 		assertNotEquals(f1, f2);
+		assertEquals(String.valueOf(ProcessHandle.current().pid()), UsefulTool.getCurrentProcessId());
 		assertTrue(new File(f1).getName().startsWith(UsefulTool.getCurrentProcessId()));
 		Files.writeString(Path.of(f1), "1");
 		Files.writeString(Path.of(temp, "other.dmap"), "2");
+		// a file of another process whose id starts with this one's
+		String longerId = UsefulTool.getCurrentProcessId() + "7_x_1_1.dmap";
+		Files.writeString(Path.of(temp, longerId), "3");
 		DataFileManager.closeAll();
 		assertFalse(new File(f1).exists());
 		assertTrue(new File(temp, "other.dmap").exists());
+		assertTrue(new File(temp, longerId).exists());
 	}
 
 	@Test
@@ -127,6 +151,8 @@ public class UtilitiesTest {
 		assertEquals(date, UsefulTool.ConvertStringToDate("20140415 130203"));
 		assertEquals("15.04.2014", UsefulTool.ConvertDateToString(date, "dd.MM.yyyy"));
 		assertNull(UsefulTool.ConvertStringToDate("not a date"));
+		assertEquals(0, UsefulTool.adjustDateMinute(new Date(1397566923456L), 15).getTime() % 60000);
+		assertEquals("aé€", UsefulTool.SubStrInByte("aé€😀b", 6, null));
 
 		assertEquals("./x/y.txt", UsefulTool.getRelativePath("/base", "/base/x/y.txt"));
 		assertEquals("/other/y.txt", UsefulTool.getRelativePath("/base", "/other/y.txt"));
