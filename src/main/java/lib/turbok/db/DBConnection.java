@@ -193,7 +193,6 @@ public class DBConnection
 			int colSize= colInfos.getColumnCount();
 			if (colSize == 0)
 			{
-				out.close();
 				throw new Exception("No Columns");
 			}
 			// The header row is tab separated column labels; each data row follows in the same column

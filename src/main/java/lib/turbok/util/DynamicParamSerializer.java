@@ -122,19 +122,12 @@ public class DynamicParamSerializer implements IXMLSerializable
 			// the object and handle the first comma.
 			if (valueObj instanceof String)
 			{
-				sb.append( ",\"" + jsonText( prefix + "/" + elem.getKey() ) + "\":" )
+				sb.append( ",\"" + TabularDataTool.jsonText( prefix + "/" + elem.getKey() ) + "\":" )
 						.append( "\"" )
-						.append( jsonText( valueObj.toString() ) )
+						.append( TabularDataTool.jsonText( valueObj.toString() ) )
 						.append( "\"" );
 			}
 		}
-	}
-
-	//! Escapes backslashes, quotes, line breaks and tabs, so the text fits inside a JSON string.
-	private static String jsonText( String text )
-	{
-		return text.replace( "\\", "\\\\" ).replace( "\"", "\\\"" ).replace( "\n", "\\n" ).replace( "\r", "\\r" )
-				.replace( "\t", "\\t" );
 	}
 
 }

@@ -580,16 +580,15 @@ public class TabularDataTool {
     boolean firstWritten = false;
     for (Long col : colIdx) {
 
-      // Backslashes and quotes are escaped, tabs become four spaces, carriage returns are dropped
-      // and line feeds become the two characters backslash n, so each value stays on one output
-      // line.
-      String colValue = cellText(data, col, row, dateFormat).replace("\\", "\\\\").replace("\"", "\\\"")
-          .replace("\t", "    ").replace("\r", "").replace("\n", "\\n");
+      // Tabs become four spaces and carriage returns are dropped; then backslashes and quotes are
+      // escaped and line feeds become the two characters backslash n, so each value stays on one
+      // output line.
+      String colValue = jsonText(cellText(data, col, row, dateFormat).replace("\t", "    ").replace("\r", ""));
 
       // Every value, numbers included, is written as a JSON string, and the comma is placed before
       // each entry after the first.
       writeLine(out, (readableOn ? (indent + "  ") : indent) + (firstWritten ? "," : "")
-              + "\"" + data.getColumnName(col).replace("\\", "\\\\").replace("\"", "\\\"") + "\":"
+              + "\"" + jsonText(data.getColumnName(col)) + "\":"
               + "\"" + colValue + "\"",
           readableOn);
 
@@ -624,6 +623,14 @@ public class TabularDataTool {
     }
 
     writeLine(out, indent + "]", readableOn);
+  }
+
+  /**
+   * Escapes backslashes, quotes, line breaks and tabs, so the text fits inside a JSON string.
+   */
+  static String jsonText(String text) {
+    return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
+        .replace("\t", "\\t");
   }
 
   /**
@@ -943,7 +950,7 @@ public class TabularDataTool {
         sb.append(",");
       }
 
-      sb.append("{\"name\":\"").append(ds.getColumnName(c).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
+      sb.append("{\"name\":\"").append(jsonText(ds.getColumnName(c))).append("\"");
       sb.append(",\"type\":\"").append(ds.getColumnType(c).toString()).append("\"}");
     }
     sb.append("]");

@@ -262,7 +262,8 @@ public class UsefulTool
     public static String SubStrInByte(String srcText, int maxByteLength, String surfixAdded) {
         // Returns the text unchanged when it already fits, and then no suffix is added. Bytes are
         // counted in UTF-8 throughout.
-        if (srcText.getBytes(StandardCharsets.UTF_8).length <= maxByteLength) {
+        byte[] bytes = srcText.getBytes(StandardCharsets.UTF_8);
+        if (bytes.length <= maxByteLength) {
             return srcText;
         }
         String returnText = "";
@@ -273,7 +274,6 @@ public class UsefulTool
         }
         try {
             int i = 0;
-            byte[] bytes = srcText.getBytes("UTF-8");
             while (i < bytes.length) {
                 if ((bytes[i] & 0x80) != 0) {
                     // The lead byte tells the length of its character: 110xxxxx two bytes,
