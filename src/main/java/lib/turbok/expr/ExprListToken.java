@@ -45,7 +45,7 @@ public class ExprListToken extends ValueToken
 	public Object getValue()
 	{
 		// A list's value is that of its first token.
-		return (Object)getValue(0);
+		return getValue(0);
 	}
 	@Override
 	public Object getValue(int index)

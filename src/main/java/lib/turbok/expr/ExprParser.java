@@ -48,7 +48,7 @@ public class ExprParser {
 
     /**
      * Each call replaces the external data and starts a fresh queue list, so earlier statements
-     * are dropped. The last statement is parsed last but is stored first in _queueList.
+     * are dropped. The last statement is parsed last and is stored last in _queueList.
      */
     public void parseExpr(String expr, IExternalData externalData) throws Exception {
         _externalData = externalData;
@@ -397,16 +397,16 @@ public class ExprParser {
                         if (qValue instanceof ValueToken) firstParamType = qValue.getValueType();
                     }
 
-                    ExprToken hijack = (ExprToken) funcToken.getFunc().doCalc(param);
+                    ExprToken result = (ExprToken) funcToken.getFunc().doCalc(param);
                     // In check mode a null result is replaced by a dummy value of the expected
                     // type, so validating a whole expression does not stop on missing data.
-                    if (checkMode && isNullValue(hijack)) { // in checkMode, substitute an arbitrary value of the expected type
+                    if (checkMode && isNullValue(result)) { // in checkMode, substitute an arbitrary value of the expected type
                         ValueType funcReturnType = funcToken.getReturnType();
                         if (funcReturnType == ValueType.Unknown) funcReturnType = firstParamType;
-                        hijack = genArbitraryValue(funcReturnType);
+                        result = genArbitraryValue(funcReturnType);
                     }
 
-                    tokenStack.push(hijack);
+                    tokenStack.push(result);
                 }
             } else {
                 tokenStack.push(exprToken);

@@ -181,9 +181,8 @@ public class ExprTokenizer extends Tokenizer {
 				retToken = ExprTokenGallery.getExprToken("-M");
 			}
 
-			Character chTmp = new Character(ch);
 			if (retToken == null) {
-				retToken = ExprTokenGallery.getExprToken(chTmp.toString());
+				retToken = ExprTokenGallery.getExprToken(String.valueOf(ch));
 			}
 
 			if (retToken == null) {

@@ -63,7 +63,7 @@ public class ExternalTabularData extends IExternalTabularData {
 						value = new java.util.Date();
 						break;
 					default:
-						value = new String("Text4Parsing");
+						value = "Text4Parsing";
 						break;
 					}
 				}

@@ -12,7 +12,7 @@ public class TabularValueFeeder extends IExternalTabularData {
 	private Columns _columns = null;
 	private ITabularData _data = null;
 
-	private static String _dummyString = new String("ABC DEF GHI");
+	private static String _dummyString = "ABC DEF GHI";
 	private static java.util.Date _dummyDate = new java.util.Date();
 	private static Double _dummyNumber = new Double(1D);
 

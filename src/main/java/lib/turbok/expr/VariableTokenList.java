@@ -70,9 +70,9 @@ public class VariableTokenList {
 		}
 
 		// 동일 토큰명이 없는 경우 Variable 신규 생성
-		VariableToken _newVariable = new VariableToken(tokenString);
-		_variable.add(_newVariable);
+		VariableToken newVariable = new VariableToken(tokenString);
+		_variable.add(newVariable);
 
-		return _newVariable;
+		return newVariable;
 	}
 }

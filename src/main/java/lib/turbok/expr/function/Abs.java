@@ -21,7 +21,7 @@ public class Abs implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter ValueType Check (Real)
-		ValueToken param = (ValueToken) params.get(0);
+		ValueToken param = params.get(0);
 		// Only Real tokens are accepted. A Real token with a null value is not rejected here.
 		if (param.getValueType() != ValueType.Real) {
 			throw new ParserException("Arguments Type Mismatch.");

@@ -21,7 +21,7 @@ public class Acos implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter ValueType Check (Real)
-		ValueToken param = (ValueToken) params.get(0);
+		ValueToken param = params.get(0);
 		// Only Real tokens are accepted. A null value fails when it is unboxed to double.
 		if (param.getValueType() != ValueType.Real) {
 			throw new ParserException("Arguments Type Mismatch.");

@@ -28,9 +28,9 @@ public class AddDateTime implements ICalculatable {
 		String addTime = "";
 		ValueToken returnValue = null;
 
-		ValueToken dateArg = (ValueToken) params.get(0);
-		ValueToken formatArg = (ValueToken) params.get(1);
-		ValueToken addTimeArg = (ValueToken) params.get(2);
+		ValueToken dateArg = params.get(0);
+		ValueToken formatArg = params.get(1);
+		ValueToken addTimeArg = params.get(2);
 
 		// All three arguments must be Text, including the seconds to add, which are parsed from a
 		// string.

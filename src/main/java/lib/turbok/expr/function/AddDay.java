@@ -25,9 +25,9 @@ public class AddDay implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter 선언 및 ValueType Check (String,String,String)
-		ValueToken dateArg = (ValueToken) params.get(0);
-		ValueToken formatArg = (ValueToken) params.get(1);
-		ValueToken addDayArg = (ValueToken) params.get(2);
+		ValueToken dateArg = params.get(0);
+		ValueToken formatArg = params.get(1);
+		ValueToken addDayArg = params.get(2);
 
 		// All three arguments must be Text, including the day count, which is parsed from a
 		// string.

@@ -22,8 +22,8 @@ public class AddHour implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter 선언 및 ValueType Check (DateTime,Real)
-		ValueToken timeArg = (ValueToken) params.get(0);
-		ValueToken hourArg = (ValueToken) params.get(1);
+		ValueToken timeArg = params.get(0);
+		ValueToken hourArg = params.get(1);
 
 		if ((timeArg.getValueType() == ValueType.DateTime)
 				&& (hourArg.getValueType() == ValueType.Real)) {

@@ -23,8 +23,8 @@ public class AddMinute implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter 선언 및 ValueType Check (DateTime,Real)
-		ValueToken timeArg = (ValueToken) params.get(0);
-		ValueToken minuteArg = (ValueToken) params.get(1);
+		ValueToken timeArg = params.get(0);
+		ValueToken minuteArg = params.get(1);
 
 		if ((timeArg.getValueType() == ValueType.DateTime) && (minuteArg.getValueType() == ValueType.Real)) {
 			// ADDMINUTE 시작

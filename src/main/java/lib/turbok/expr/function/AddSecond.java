@@ -19,8 +19,8 @@ public class AddSecond implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter 선언 및 ValueType Check (DateTime,Real)
-		ValueToken timeArg = (ValueToken) params.get(0);
-		ValueToken secondArg = (ValueToken) params.get(1);
+		ValueToken timeArg = params.get(0);
+		ValueToken secondArg = params.get(1);
 
 		if ((timeArg.getValueType() == ValueType.DateTime)
 				&& (secondArg.getValueType() == ValueType.Real)) {

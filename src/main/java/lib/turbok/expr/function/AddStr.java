@@ -21,9 +21,9 @@ public class AddStr implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter 선언 및 ValueType Check (String,String,String)
-		ValueToken firstArg = (ValueToken) params.get(0);
-		ValueToken secondArg = (ValueToken) params.get(1);
-		ValueToken delimiterArg = (ValueToken) params.get(2);
+		ValueToken firstArg = params.get(0);
+		ValueToken secondArg = params.get(1);
+		ValueToken delimiterArg = params.get(2);
 
 		if ((firstArg.getValueType() == ValueType.Text) && (secondArg.getValueType() == ValueType.Text)
 				&& (delimiterArg.getValueType() == ValueType.Text)) {

@@ -20,8 +20,8 @@ public class AllTrim implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter 선언 및 ValueType Check (String,String)
-		ValueToken sourceArg = (ValueToken) params.get(0);
-		ValueToken targetArg = (ValueToken) params.get(1);
+		ValueToken sourceArg = params.get(0);
+		ValueToken targetArg = params.get(1);
 
 		if ((sourceArg.getValueType() == ValueType.Text) && (targetArg.getValueType() == ValueType.Text)) {
 			ValueToken returnValue = new ValueToken();

@@ -21,7 +21,7 @@ public class Atan implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter ValueType Check (Real)
-		ValueToken param = (ValueToken) params.get(0);
+		ValueToken param = params.get(0);
 		if (param.getValueType() != ValueType.Real) {
 			throw new ParserException("Arguments Type Mismatch.");
 		}

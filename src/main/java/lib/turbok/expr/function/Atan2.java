@@ -21,8 +21,8 @@ public class Atan2 implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter 선언 및 ValueType Check (Real, Real)
-		ValueToken firstArg = (ValueToken) params.get(0);
-		ValueToken secondArg = (ValueToken) params.get(1);
+		ValueToken firstArg = params.get(0);
+		ValueToken secondArg = params.get(1);
 
 		if ((firstArg.getValueType() == ValueType.Real) && (secondArg.getValueType() == ValueType.Real)) {
 			// ATAN2 시작

@@ -31,7 +31,7 @@ public class Case implements ICalculatable {
 		ValueToken condition;
 		// Conditions sit at odd indexes and are tested in order, so the first true condition wins.
 		for (int i = 1; i < params.size(); i = i + 2) {
-			condition = (ValueToken) params.get(i);
+			condition = params.get(i);
 
 			// 맞는 조건을 찾았으면 ..
 			if (condition.isTrue()) {

@@ -20,7 +20,7 @@ public class Ceiling implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter ValueType Check 시작 (Real)
-		ValueToken param = (ValueToken) params.get(0);
+		ValueToken param = params.get(0);
 		if (param.getValueType() != ValueType.Real) {
 			throw new ParserException("Arguments Type Mismatch.");
 		}

@@ -21,7 +21,7 @@ public class CharToASCII implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter ValueType Check (String)
-		ValueToken param = (ValueToken) params.get(0);
+		ValueToken param = params.get(0);
 		if (param.getValueType() != ValueType.Text) {
 			throw new ParserException("Arguments Type Mismatch.");
 		}

@@ -22,8 +22,8 @@ public class CheckDate implements ICalculatable {
 	 */
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// Parameter 선언 및 ValueType Check (DATETIME,String)
-		ValueToken dateArg = (ValueToken) params.get(0);
-		ValueToken checkArg = (ValueToken) params.get(1);
+		ValueToken dateArg = params.get(0);
+		ValueToken checkArg = params.get(1);
 
 		if ((dateArg.getValueType() == ValueType.DateTime)
 				&& (checkArg.getValueType() == ValueType.Text)) {

@@ -13,10 +13,10 @@ public class Decode implements ICalculatable {
 		if ((params.size() % 2) == 1) {
 			throw new ParserException("Arguments Pair Mismatch.");
 		}
-		ValueToken target = (ValueToken) params.get(0);
+		ValueToken target = params.get(0);
 
 		for (int i = 2; i < params.size(); i += 2) {
-			ValueToken candidate = (ValueToken) params.get(i);
+			ValueToken candidate = params.get(i);
 			if (target.getValueType() != candidate.getValueType()) {
 				throw new ParserException("Value Arguments Type Mismatch.");
 			}

@@ -13,8 +13,8 @@ public class DiffMinute implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 
-		ValueToken first = (ValueToken) params.get(0);
-		ValueToken second = (ValueToken) params.get(1);
+		ValueToken first = params.get(0);
+		ValueToken second = params.get(1);
 		if (!(first.getValueType() == ValueType.DateTime && second
 				.getValueType() == ValueType.DateTime)) {
 			throw new ParserException("Arguments Type Mismatch.");

@@ -14,8 +14,8 @@ public class DiffYear implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 
-		ValueToken first = (ValueToken) params.get(0);
-		ValueToken second = (ValueToken) params.get(1);
+		ValueToken first = params.get(0);
+		ValueToken second = params.get(1);
 		if (!(first.getValueType() == ValueType.DateTime && second
 				.getValueType() == ValueType.DateTime)) {
 			throw new ParserException("Arguments Type Mismatch.");
@@ -28,8 +28,8 @@ public class DiffYear implements ICalculatable {
 		}
 		Calendar c1 = Calendar.getInstance();
 		Calendar c2 = Calendar.getInstance();
-		c1.setTimeInMillis(((Date) d1).getTime());
-		c2.setTimeInMillis(((Date) d2).getTime());
+		c1.setTimeInMillis(d1.getTime());
+		c2.setTimeInMillis(d2.getTime());
 		int curYear = c1.get(Calendar.YEAR);
 		int curMonth = c1.get(Calendar.MONTH);
 		int curDay = c1.get(Calendar.DAY_OF_MONTH);

@@ -14,11 +14,11 @@ public class ExistDB implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken first = (ValueToken) params.get(0);
-		ValueToken second = (ValueToken) params.get(1);
-		ValueToken third = (ValueToken) params.get(2);
-		ValueToken fourth = (ValueToken) params.get(3);
-		ValueToken fifth = (ValueToken) params.get(4);
+		ValueToken first = params.get(0);
+		ValueToken second = params.get(1);
+		ValueToken third = params.get(2);
+		ValueToken fourth = params.get(3);
+		ValueToken fifth = params.get(4);
 		ValueToken returnValue = new ValueToken();
 
 		if (!(first.getValueType() == ValueType.Text

@@ -14,9 +14,9 @@ public class ExtractString implements ICalculatable {
 		String newString = "";
 		String oriString = "";
 
-		ValueToken first = (ValueToken) params.get(0);
-		ValueToken second = (ValueToken) params.get(1);
-		ValueToken third = (ValueToken) params.get(2);
+		ValueToken first = params.get(0);
+		ValueToken second = params.get(1);
+		ValueToken third = params.get(2);
 
 		if (first.getValueType() == ValueType.Text
 				&& second.getValueType() == ValueType.Text

@@ -11,7 +11,7 @@ public class Floor implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 
-		ValueToken param = (ValueToken) params.get(0);
+		ValueToken param = params.get(0);
 		if (param.getValueType() != ValueType.Real) {
 			throw new ParserException("Arguments Type Mismatch.");
 		}

@@ -29,7 +29,7 @@ public class FullToHalf implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 
-		ValueToken param = (ValueToken) params.get(0);
+		ValueToken param = params.get(0);
 		if (param.getValueType() != ValueType.Text) {
 			throw new ParserException("Arguments Type Mismatch.");
 		}

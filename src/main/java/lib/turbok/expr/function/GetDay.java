@@ -14,7 +14,7 @@ public class GetDay implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 
-		ValueToken param = (ValueToken) params.get(0);
+		ValueToken param = params.get(0);
 		if (param.getValueType() != ValueType.DateTime) {
 			throw new ParserException("Arguments Type Mismatch.");
 		}

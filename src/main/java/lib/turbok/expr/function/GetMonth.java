@@ -14,7 +14,7 @@ public class GetMonth implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 		//1. check input
-		ValueToken arg1 = (ValueToken) params.get(0);
+		ValueToken arg1 = params.get(0);
 		// Only a DateTime argument is accepted; a null date passes this check and makes the
 		// function return null.
 		if (arg1.getValueType() != ValueType.DateTime) {

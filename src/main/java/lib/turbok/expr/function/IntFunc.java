@@ -11,8 +11,8 @@ public class IntFunc implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// 1. check argument type 
-		ValueToken arg1 = (ValueToken) params.get(0);
-		ValueToken arg2 = (ValueToken) params.get(1);
+		ValueToken arg1 = params.get(0);
+		ValueToken arg2 = params.get(1);
 
 		// Only DateTime is rejected here; other types are handled below, with the second argument
 		// as fallback.

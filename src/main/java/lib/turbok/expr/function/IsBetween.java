@@ -11,9 +11,9 @@ public class IsBetween implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken arg1 = (ValueToken) params.get(0);
-		ValueToken r1 = (ValueToken) params.get(1);
-		ValueToken r2 = (ValueToken) params.get(2);
+		ValueToken arg1 = params.get(0);
+		ValueToken r1 = params.get(1);
+		ValueToken r2 = params.get(2);
 		
 		// All three values must share one type, because compareValue compares them directly.
 		if( arg1.getValueType() != r1.getValueType() || arg1.getValueType() != r2.getValueType() ) {
@@ -23,8 +23,8 @@ public class IsBetween implements ICalculatable {
 		ValueToken returnValue = new ValueToken();
 		// Both bounds are inclusive: 5 between 1 and 5 gives 1.0, while reversed bounds such as 5
 		// and 1 always give 0.0.
-		boolean comp = ( TabularDataTool.compareValue((Object)arg1.getValue(),(Object)r1.getValue()) >= 0 &&
-				( TabularDataTool.compareValue((Object)arg1.getValue(),(Object)r2.getValue()) <= 0 ) );
+		boolean comp = ( TabularDataTool.compareValue(arg1.getValue(),r1.getValue()) >= 0 &&
+				( TabularDataTool.compareValue(arg1.getValue(),r2.getValue()) <= 0 ) );
 		returnValue.setValueType(ValueType.Bool);
 		returnValue.setValue(comp ? 1.0 : 0.0);
 		

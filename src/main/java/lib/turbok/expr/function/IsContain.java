@@ -10,8 +10,8 @@ public class IsContain implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken arg1 = (ValueToken) params.get(0);
-		ValueToken arg2 = (ValueToken) params.get(1);
+		ValueToken arg1 = params.get(0);
+		ValueToken arg2 = params.get(1);
 		// Both arguments must be Text; the match is case-sensitive, and an empty second string
 		// always counts as contained.
 		if( !(arg1.getValueType() == ValueType.Text && arg2.getValueType() == ValueType.Text)){

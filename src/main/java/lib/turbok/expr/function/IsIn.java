@@ -11,7 +11,7 @@ public class IsIn implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 		
-		ValueToken V = (ValueToken) params.get(0);
+		ValueToken V = params.get(0);
 		
 		ValueToken returnValue = new ValueToken();
 		returnValue.setValue(0.0);
@@ -20,7 +20,7 @@ public class IsIn implements ICalculatable {
 		// Every candidate must share the first value's type; the loop does not stop at a match, so
 		// a later mismatch still throws.
 		for(int i = 1; i < params.size(); i++ ) {
-			ValueToken Vi = (ValueToken) params.get(i);
+			ValueToken Vi = params.get(i);
 			
 			if(V.getValueType() != Vi.getValueType())
 				throw new ParserException("Value Arguments Type Mismatch.");

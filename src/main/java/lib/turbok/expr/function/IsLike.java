@@ -25,8 +25,8 @@ public class IsLike implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// 0. input
-		ValueToken arg1 = (ValueToken) params.get(0);
-		ValueToken arg2 = (ValueToken) params.get(1);
+		ValueToken arg1 = params.get(0);
+		ValueToken arg2 = params.get(1);
 
 		// 1. initialize Data Type
 		ValueToken returnValue = new ValueToken();

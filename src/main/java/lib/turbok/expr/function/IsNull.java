@@ -9,7 +9,7 @@ public class IsNull implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken arg1 = (ValueToken) params.get(0);
+		ValueToken arg1 = params.get(0);
 	
 		ValueToken returnValue = new ValueToken();
 		Object valueObj = arg1.getValue();

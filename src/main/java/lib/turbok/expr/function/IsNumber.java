@@ -23,7 +23,7 @@ public class IsNumber implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 		//1. check input
-		ValueToken arg1 = (ValueToken) params.get(0);
+		ValueToken arg1 = params.get(0);
 
 		//2. compute result value
 		ValueToken returnValue = new ValueToken();

@@ -12,10 +12,10 @@ public class IsOverlapped implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken arg1 = (ValueToken) params.get(0);
-		ValueToken arg2 = (ValueToken) params.get(1);
-		ValueToken arg3 = (ValueToken) params.get(2);
-		ValueToken arg4 = (ValueToken) params.get(3);
+		ValueToken arg1 = params.get(0);
+		ValueToken arg2 = params.get(1);
+		ValueToken arg3 = params.get(2);
+		ValueToken arg4 = params.get(3);
 		if ( arg1.getValueType() != ValueType.DateTime
 				|| arg2.getValueType() != ValueType.DateTime
 				|| arg3.getValueType() != ValueType.DateTime

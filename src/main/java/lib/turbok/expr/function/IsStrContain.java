@@ -10,8 +10,8 @@ public class IsStrContain implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken arg1 = (ValueToken) params.get(0);
-		ValueToken arg2 = (ValueToken) params.get(1);
+		ValueToken arg1 = params.get(0);
+		ValueToken arg2 = params.get(1);
 		if ( arg1.getValueType() != ValueType.Text
 				|| arg2.getValueType() != ValueType.Text) {
 			throw new ParserException("Arguments Type Mismatch.");

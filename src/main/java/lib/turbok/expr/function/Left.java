@@ -11,8 +11,8 @@ public class Left implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 		// 1. get arguments
-		ValueToken arg1 = (ValueToken) params.get(0);
-		ValueToken arg2 = (ValueToken) params.get(1);
+		ValueToken arg1 = params.get(0);
+		ValueToken arg2 = params.get(1);
 		
 		// 2. create return value
 		ValueToken returnValue = new ValueToken();

@@ -11,9 +11,9 @@ public class LeftByte implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken arg1 = (ValueToken) params.get(0);
-		ValueToken arg2 = (ValueToken) params.get(1);
-		ValueToken arg3 = (ValueToken) params.get(2);
+		ValueToken arg1 = params.get(0);
+		ValueToken arg2 = params.get(1);
+		ValueToken arg3 = params.get(2);
 		// The second argument must be Real; it is truncated to an int byte limit before calling
 		// SubStrInByte.
 		if( !(arg1.getValueType() == ValueType.Text && arg2.getValueType() == ValueType.Real && arg3.getValueType() == ValueType.Text)){

@@ -11,7 +11,7 @@ public class Len implements ICalculatable {
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
 		//1. 인자의 타입 체크
-		ValueToken arg1 = (ValueToken) params.get(0);
+		ValueToken arg1 = params.get(0);
 		if (arg1.getValueType() != ValueType.Text) {
 			throw new ParserException("Arguments Type Mismatch.");
 		}

@@ -10,7 +10,7 @@ public class Ln implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken arg1 = (ValueToken) params.get(0);
+		ValueToken arg1 = params.get(0);
 		if (arg1.getValueType() != ValueType.Real) {
 			throw new ParserException("Arguments Type Mismatch.");
 		}

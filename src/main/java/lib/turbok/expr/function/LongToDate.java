@@ -17,7 +17,7 @@ public class LongToDate implements ICalculatable
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception
 	{
-		ValueToken firstArg=(ValueToken)params.get(0);
+		ValueToken firstArg=params.get(0);
 		if(!firstArg.getValueType().isNumeric()) throw new ParserException("Arguments Type Mismatch.");
 		ValueToken returnValue=new ValueToken();
 		// A Real argument is truncated toward zero before conversion, so 1.9 becomes 1; any other

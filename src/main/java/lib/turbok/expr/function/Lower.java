@@ -14,7 +14,7 @@ public class Lower implements ICalculatable
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception
 	{
-		ValueToken firstArg=(ValueToken)params.get(0);
+		ValueToken firstArg=params.get(0);
 		if(firstArg.getValueType()!=ValueType.Text) throw new ParserException("Arguments Type Mismatch.");
 		ValueToken returnValue=new ValueToken();
 		String tmpStr=(String)firstArg.getValue();

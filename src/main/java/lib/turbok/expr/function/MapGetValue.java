@@ -19,7 +19,7 @@ public class MapGetValue implements ICalculatable
 	public Object doCalc(ValueTokenList params) throws Exception
 	{
 		Map<String,String> store=ExprParser._storedValue;
-		ValueToken firstArg=(ValueToken)params.get(0);
+		ValueToken firstArg=params.get(0);
 		if(firstArg.getValueType()!=ValueType.Text) throw new ParserException("Arguments Type Mismatch.");
 		String keyStr=(String)firstArg.getValue();
 		ValueToken returnValue=new ValueToken();

@@ -19,8 +19,8 @@ public class MapSetValue implements ICalculatable
 	public Object doCalc(ValueTokenList params) throws Exception
 	{
 		Map<String,String> store=ExprParser._storedValue;
-		ValueToken firstArg=(ValueToken)params.get(0);
-		ValueToken secondArg=(ValueToken)params.get(1);
+		ValueToken firstArg=params.get(0);
+		ValueToken secondArg=params.get(1);
 		if(firstArg.getValueType()!=ValueType.Text || secondArg.getValueType()!=ValueType.Text)
 			throw new ParserException("Arguments Type Mismatch.");
 		String keyStr=(String)firstArg.getValue();

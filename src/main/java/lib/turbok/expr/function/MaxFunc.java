@@ -17,7 +17,7 @@ public class MaxFunc implements ICalculatable
 	{
 		ValueToken result=null;		
 		for(int i=0;i<params.size();i++){
-			ValueToken item=(ValueToken)params.get(i);			
+			ValueToken item=params.get(i);			
 			if(item==null) continue;
 			else if(item.getValue()==null) continue;			
 			if(result==null) result=item;

@@ -20,7 +20,7 @@ public class MaxIndexFunc implements ICalculatable
 		int index=0;
 		ValueToken compValue=null;
 		for(int i=0;i<params.size();i++){
-			ValueToken item=(ValueToken)params.get(i);			
+			ValueToken item=params.get(i);			
 			if(item==null) continue;
 			else if(item.getValue()==null) continue;
 			if(compValue==null){

@@ -18,8 +18,8 @@ public class MsgDigest implements ICalculatable
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception
 	{
-		ValueToken firstArg=(ValueToken)params.get(0);//待计算摘要的字符串
-		ValueToken secondArg=(ValueToken)params.get(1);//摘要算法名称
+		ValueToken firstArg=params.get(0);//待计算摘要的字符串
+		ValueToken secondArg=params.get(1);//摘要算法名称
 		if(firstArg.getValueType()!=ValueType.Text || secondArg.getValueType()!=ValueType.Text)
 			throw new ParserException("Arguments Type Mismatch.");
 		ValueToken returnValue=new ValueToken();

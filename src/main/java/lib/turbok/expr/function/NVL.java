@@ -13,8 +13,8 @@ public class NVL implements ICalculatable
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception
 	{
-		ValueToken firstArg=(ValueToken)params.get(0);
-		ValueToken secondArg=(ValueToken)params.get(1);
+		ValueToken firstArg=params.get(0);
+		ValueToken secondArg=params.get(1);
 		if(firstArg==null) return secondArg;
 		Object value=firstArg.getValue();
 		if(value==null) return secondArg;

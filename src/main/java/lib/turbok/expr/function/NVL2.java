@@ -14,9 +14,9 @@ public class NVL2 implements ICalculatable
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception
 	{
-		ValueToken firstArg=(ValueToken)params.get(0);
-		ValueToken secondArg=(ValueToken)params.get(1);
-		ValueToken thirdArg=(ValueToken)params.get(2);
+		ValueToken firstArg=params.get(0);
+		ValueToken secondArg=params.get(1);
+		ValueToken thirdArg=params.get(2);
 		// Checked before the null test, so a type mismatch fails even when the first argument is
 		// null.
 		if(secondArg.getValueType()!=thirdArg.getValueType()) throw new ParserException("Arguments Type Mismatch.");

@@ -28,7 +28,7 @@ public class NumberToDate implements ICalculatable
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception
 	{
-		ValueToken firstArg=(ValueToken)params.get(0);
+		ValueToken firstArg=params.get(0);
 		if(firstArg.getValueType()!=ValueType.Real) throw new ParserException("Arguments Type Mismatch.");
 		// value is laid out as yyyyMMddHHmmss
 		WLong n=new WLong(((Double)firstArg.getValue()).longValue());

@@ -14,8 +14,8 @@ public class Power implements ICalculatable
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception
 	{
-		ValueToken firstArg=(ValueToken)params.get(0);
-		ValueToken secondArg=(ValueToken)params.get(1);
+		ValueToken firstArg=params.get(0);
+		ValueToken secondArg=params.get(1);
 		if(firstArg.getValueType()!=ValueType.Real || secondArg.getValueType()!=ValueType.Real)
 			throw new ParserException("Arguments Type Mismatch.");
 		ValueToken returnValue=new ValueToken();

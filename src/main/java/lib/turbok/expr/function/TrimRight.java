@@ -14,8 +14,8 @@ public class TrimRight implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken strToken = (ValueToken) params.get(0);
-		ValueToken trimToken = (ValueToken) params.get(1);
+		ValueToken strToken = params.get(0);
+		ValueToken trimToken = params.get(1);
 
 		if (strToken.getValueType()==ValueType.Text && trimToken.getValueType()==ValueType.Text) {
 

@@ -14,7 +14,7 @@ public class Upper implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken textToken = (ValueToken) params.get(0);
+		ValueToken textToken = params.get(0);
 
 		if ( textToken.getValueType() != ValueType.Text ) {
 			throw new ParserException("Arguments Type Mismatch.");

@@ -13,8 +13,8 @@ public class AndOpr implements ICalculatable {
 	
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken left = (ValueToken) params.get(0);
-		ValueToken right = (ValueToken) params.get(1);
+		ValueToken left = params.get(0);
+		ValueToken right = params.get(1);
 		
 		if ( left.getValueType() == ValueType.Bool && right.getValueType() == ValueType.Bool) {
 			ValueToken returnValue = new ValueToken();

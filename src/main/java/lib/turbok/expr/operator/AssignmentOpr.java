@@ -19,7 +19,7 @@ public class AssignmentOpr implements ICalculatable {
 	public Object doCalc(ValueTokenList params) throws Exception {
 
 		VariableToken target = (VariableToken) params.get(0) ;
-		ValueToken source = (ValueToken) params.get(1);
+		ValueToken source = params.get(1);
 
 		ValueToken returnValue = new ValueToken();
 

@@ -15,7 +15,7 @@ public class Minus implements ICalculatable {
 	public Object doCalc(ValueTokenList params) throws Exception {
 
 		// unary minus
-		ValueToken operand = (ValueToken) params.get(0);
+		ValueToken operand = params.get(0);
 
 		ValueToken returnValue = new ValueToken( ValueType.Real );
 

@@ -15,8 +15,8 @@ public class MoreEqualOpr implements ICalculatable {
 	
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken left = (ValueToken) params.get(0);
-		ValueToken right = (ValueToken) params.get(1);
+		ValueToken left = params.get(0);
+		ValueToken right = params.get(1);
 
 		int compRes = 0;
 		if ( ValueType.isSameType(left.getValueType(),right.getValueType()) ) {

@@ -13,7 +13,7 @@ public class NotOpr implements ICalculatable {
 
 	@Override
 	public Object doCalc(ValueTokenList params) throws Exception {
-		ValueToken operand = (ValueToken) params.get(0);
+		ValueToken operand = params.get(0);
 
 		if ( operand.getValueType() == ValueType.Bool ) {
 			ValueToken returnValue = new ValueToken();
