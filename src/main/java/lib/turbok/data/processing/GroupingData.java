@@ -270,7 +270,7 @@ public class GroupingData implements ITabularData {
 	@Override
 	public boolean isNull(long col, long index) {
 		try {
-			return (getCell(col, index) == null) ? true : false;
+			return getCell(col, index) == null;
 		}
 		catch (Exception xe) {
 			DiosLogs.trace(xe);

@@ -181,6 +181,6 @@ public class IntroSort {
 	}
 	
 	private static long floor_lg(long a) {
-		return (long)Math.floor(Math.log((long)a) / Math.log(2));
+		return (long)Math.floor(Math.log(a) / Math.log(2));
 	}
 }

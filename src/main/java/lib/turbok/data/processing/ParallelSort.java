@@ -13,11 +13,9 @@ import lib.turbok.util.TabularDataTool;
  * Sort tabular data(RowIndexer) with multiple tasks.
  */
 public class ParallelSort {
-  private final boolean _debug_ = false;
-  
   private TabularComparator   _comparator = null;
   private IIndexer            _indexer = null;
-  private int                 _processNum = 3;      // Number of simutanius sorting task.
+  private int                 _processNum = 3;      // Number of simultaneous sorting task.
   
   public ParallelSort(TabularComparator comparator, int processNum) {
     _comparator = comparator;
@@ -45,7 +43,7 @@ public class ParallelSort {
     // Phase 0: Preparing & Local Sorting
     for (p = 0; p <  _processNum; p++) {
       procInfo[p] = new ProcessElem(p, _processNum, begin, end, _comparator, tmpIndex, samplingIndex, _indexer);
-      procInfo[p].doPartilSort();
+      procInfo[p].doPartialSort();
     }
     for (p = 0; p < _processNum; p++)  procInfo[p].waitToDone();
 
@@ -66,35 +64,35 @@ public class ParallelSort {
     for (p = 0; p < _processNum; p++) {
       // Row p of each mergePos holds the sub-range of partition p that the target merger will
       // read.
-      procInfo[0]._mergePos[p][0] = procInfo[p]._s;
+      procInfo[0]._mergePos[p][0] = procInfo[p]._start;
 
       for (int i = 0; i < pivotIndex.length; i++) {
-        long si = _comparator.searchNearMost(pivotIndex[i], tmpIndex, procInfo[p]._s, procInfo[p]._e);
+        long si = _comparator.searchNearMost(pivotIndex[i], tmpIndex, procInfo[p]._start, procInfo[p]._end);
         // A pivot position inside the partition becomes an exclusive end just past it; -1 falls
         // back to the partition start and a position past the end to the partition end.
-        if (si != -1 && si < procInfo[p]._e)  si += 1;
-        else if (si == -1)                    si = procInfo[p]._s;
-        else                                  si = procInfo[p]._e;
+        if (si != -1 && si < procInfo[p]._end)  si += 1;
+        else if (si == -1)                    si = procInfo[p]._start;
+        else                                  si = procInfo[p]._end;
         
         procInfo[i]._mergePos[p][1] = si;
         tmpN = procInfo[i]._mergePos[p][1] - procInfo[i]._mergePos[p][0];
-        procInfo[i]._m += tmpN < 0 ? 0 : tmpN;
+        procInfo[i]._writePos += tmpN < 0 ? 0 : tmpN;
         // The end of the slice for merger i is the start of the slice for merger i+1, so slices
         // are contiguous.
         procInfo[i+1]._mergePos[p][0] = si;
       }
-      procInfo[_processNum - 1]._mergePos[p][1] = procInfo[p]._e;
+      procInfo[_processNum - 1]._mergePos[p][1] = procInfo[p]._end;
       tmpN = procInfo[_processNum - 1]._mergePos[p][1] - procInfo[_processNum - 1]._mergePos[p][0];
-      procInfo[_processNum - 1]._m += tmpN < 0 ? 0 : tmpN;
+      procInfo[_processNum - 1]._writePos += tmpN < 0 ? 0 : tmpN;
     }
     // Phase 3: k-way Merge sort; merger p writes from begin plus the rows of the mergers before it.
-    tmpN = begin + procInfo[0]._m;
+    tmpN = begin + procInfo[0]._writePos;
     for (p = 1; p < _processNum; p++) {
-      long b = procInfo[p]._m;
-      procInfo[p]._m = tmpN;
+      long b = procInfo[p]._writePos;
+      procInfo[p]._writePos = tmpN;
       tmpN += b;
     }
-    procInfo[0]._m = begin;
+    procInfo[0]._writePos = begin;
     
     for (p = 0; p < _processNum; p++) procInfo[p].doMerging();
     for (p = 0; p < _processNum; p++) procInfo[p].waitToDone();
@@ -112,11 +110,11 @@ public class ParallelSort {
     
     for (int p = 0; p < _processNum; p++) {
       cnt = 1;
-      System.out.println("CHECK " + p + " Range: [" + procInfo[p]._s + ", " + procInfo[p]._e + "] ------------------------");
+      System.out.println("CHECK " + p + " Range: [" + procInfo[p]._start + ", " + procInfo[p]._end + "] ------------------------");
       
       prevValue = null;
       sCols = _comparator.getSortColumns();
-      for (long r = procInfo[p]._s; r < procInfo[p]._e; r++) {
+      for (long r = procInfo[p]._start; r < procInfo[p]._end; r++) {
         rowIdx = tmpIndex.getIndex(r);
         curValue = new Object[sCols.size()];
         for (int i = 0; i < sCols.size(); i++) {
@@ -158,9 +156,9 @@ public class ParallelSort {
     private int _p = 0;
     
     public int _id = 0;
-    public long _s = 0;
-    public long _e = 0;
-    public long _m = 0;
+    public long _start = 0;
+    public long _end = 0;
+    public long _writePos = 0;
     public long _mergePos[][] = null;
     
     private Thread _curWork = null;
@@ -180,25 +178,25 @@ public class ParallelSort {
       // = 3 give ranges of 4, 4 and 2.
       long m = ((n + p - 1) / p);
       
-      _s = begin + _id * m;
-      _e = _s + m;
-      if (_e > end)  _e = end;
+      _start = begin + _id * m;
+      _end = _start + m;
+      if (_end > end)  _end = end;
       
       _mergePos = new long[_p][2];
     }
-    public void doPartilSort() {
+    public void doPartialSort() {
       _curWork = new Thread() {
         public void run() {
           try {
             IntroSort sortObj = new IntroSort(_comparator, _tmpIndex);
-            sortObj.doSorting(_s, _e, null);
+            sortObj.doSorting(_start, _end, null);
                          
             // Takes p samples spread evenly through the sorted partition. A partition with fewer
             // than p rows gives its rows in turn and then repeats its last one; an empty partition
             // takes the last row of the range, which is where its end lies.
-            long g = Math.max((_e - _s) / _p, 1);
+            long g = Math.max((_end - _start) / _p, 1);
             for (int i = 0; i < _p; i++) {
-              _samplingIndex.setIndex(i + _id * _p, _tmpIndex.getIndex(Math.min(_s + g * (i+1) -1, _e - 1)));
+              _samplingIndex.setIndex(i + _id * _p, _tmpIndex.getIndex(Math.min(_start + g * (i+1) -1, _end - 1)));
             }
           } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +224,7 @@ public class ParallelSort {
               }
             }
             
-            row = _m;
+            row = _writePos;
             while (doneCnt < _p) {
               // Linear scan over the p merge cursors for the smallest current row; exhausted
               // cursors are -1 and skipped.

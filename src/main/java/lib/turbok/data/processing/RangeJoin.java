@@ -58,7 +58,7 @@ public class RangeJoin
 		
 		// When no key column is requested, mark the keys as already added so the loop never emits
 		// them.
-		boolean keyAdded = _addKeyColumn ? false : true;
+		boolean keyAdded = !_addKeyColumn;
 		for (int index = 0; index < _grpData.size(); index++)
 		{
 			GroupingData grpData = _grpData.get(index);
