@@ -46,9 +46,7 @@ public class DBConnection
 	}
 	public static DBConnection newInstance(String driver, String server, String userName, String passWord) throws Exception
 	{
-		DBConnection connection = new DBConnection(driver, server, userName, passWord);	
-		
-		return connection;
+		return new DBConnection(driver, server, userName, passWord);
 	}
 	
 	public String getDriverName()
@@ -309,17 +307,12 @@ public class DBConnection
 			}
 		}
 		in.close();
-		return;
 	}
 
 	public boolean isMySQL()
 	{
 		// Matched case sensitively on the driver class name.
-		if (_driver != null && _driver.contains("mysql"))
-		{
-			return true;
-		}
-		return false;
+		return _driver != null && _driver.contains("mysql");
 	}
 	
 	public String getCommonParam()

@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import lib.turbok.common.DiosLogs;
 import lib.turbok.exception.FatalException;
@@ -51,8 +50,7 @@ public class HTTPInputStream extends InputStream {
 
 		int redirectedCount = 0;
 		// The body is written only for POST; for other methods it is ignored. A null message with
-		// POST fails on toString.
-		String xml = message;
+		// POST fails on getBytes.
 		_backupAndRead = useTemp;
 
 		// ステータスコードを無視する場合
@@ -111,7 +109,7 @@ public class HTTPInputStream extends InputStream {
 					throw new FatalException(e);
 				}
 	
-				InputStream input = new ByteArrayInputStream(xml.toString().getBytes("UTF-8"));
+				InputStream input = new ByteArrayInputStream(message.getBytes("UTF-8"));
 				int inResult = 0;
 				byte[] inBuffer = new byte[1024];
 				while(-1 != (inResult = input.read(inBuffer, 0, inBuffer.length))) {
@@ -126,8 +124,6 @@ public class HTTPInputStream extends InputStream {
 				// A failure here leaves resCode at 0, which is not 200, a redirect or usually
 				// ignored, so the constructor throws with Code: 0.
 				_httpConn.setInstanceFollowRedirects(true);
-				if (_httpConn instanceof HttpsURLConnection) {
-				}
 				resCode = _httpConn.getResponseCode();
 			}
 			catch (Exception e) {
@@ -218,8 +214,7 @@ public class HTTPInputStream extends InputStream {
 
 	public int read(byte[] b, int off, int len) throws IOException {
 		if (_httpStream == null) return -1;
-		int readNum = _httpStream.read(b, off, len);
-		return readNum;
+		return _httpStream.read(b, off, len);
 	}
 
 	public String toString() {

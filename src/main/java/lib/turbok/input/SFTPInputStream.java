@@ -116,9 +116,7 @@ public class SFTPInputStream extends InputStream {
 		}
 		_fileStream = null;
 
-		if (_sftpClient != null) {
-			_sftpClient = null;
-		}
+		_sftpClient = null;
 
 		if (_sshClient != null) {
 			_sshClient.disconnect();
@@ -132,14 +130,14 @@ public class SFTPInputStream extends InputStream {
 		}
 	}
 
-	private void createStream(String removeFilePath) throws Exception {
+	private void createStream(String remoteFilePath) throws Exception {
 
 		// Requires a connected, authenticated _sshClient.
 		_sftpClient = _sshClient.openSftpClient();
 
 		_localFilePath = DataFileManager.generateUniqueFile("_sftp", "tmp", true);
 
-		_sftpClient.get(removeFilePath, _localFilePath);
+		_sftpClient.get(remoteFilePath, _localFilePath);
 
 		_fileStream = new TextFileInputStream(_localFilePath);
 

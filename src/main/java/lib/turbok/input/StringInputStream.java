@@ -51,7 +51,7 @@ public class StringInputStream extends InputStream {
 		else {
 			readLen = len;
 		}
-System.arraycopy(_buffer, _readPos, b, off, readLen);
+		System.arraycopy(_buffer, _readPos, b, off, readLen);
 		_readPos += readLen;
 		return readLen;
 	}
