@@ -406,7 +406,7 @@ public class Archive {
     public Archive write(Map<String, Object> mapData) throws IOException {
         write(mapData.size());
         for (Map.Entry<String, Object> elem : mapData.entrySet()) {
-            write((String) elem.getKey());
+            write(elem.getKey());
             writeObject(elem.getValue());
         }
         return this;

@@ -419,17 +419,17 @@ public class FileMapStore extends FileUsingStore {
 				} else if (tagPath.endsWith("/dataInfo/stringLastPos")) {
 					lastPos = Long.parseLong(arElem.getTextValue());
 				} else if (tagPath.endsWith("/dataInfo/dataFile")) {
-					String tmpPath = (String)arElem.getTextValue();
+					String tmpPath = arElem.getTextValue();
 					tmpPath = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
 					_blockHandle.open(tmpPath, false);
 				} else if (tagPath.endsWith("/dataInfo/stringFile")) {
-					String tmpPath = (String)arElem.getTextValue();
+					String tmpPath = arElem.getTextValue();
 					tmpPath = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
 					if (_stringStore == null)
 						_stringStore = new FileMapString();
 					_stringStore.open(tmpPath, lastPos, false);
 				} else if (tagPath.endsWith("/dataInfo/sortedCol")) {
-					sortedColNames = (String) arElem.getTextValue();
+					sortedColNames = arElem.getTextValue();
 				}
 			}
 		} finally {
@@ -494,10 +494,10 @@ public class FileMapStore extends FileUsingStore {
 				} else if (!arElem.isReadFinished()) {		// <element ...>
 					// only completed elements carry a text value
 				} else if (tagPath.endsWith("/dataInfo/dataFile")) {
-					String tmpPath = (String)arElem.getTextValue();
+					String tmpPath = arElem.getTextValue();
 					dataFile = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
 				} else if (tagPath.endsWith("/dataInfo/stringFile")) {
-					String tmpPath = (String)arElem.getTextValue();
+					String tmpPath = arElem.getTextValue();
 					stringFile = UsefulTool.getAbsolutePath(storedFolder, tmpPath);
 				}
 			}
@@ -539,7 +539,7 @@ public class FileMapStore extends FileUsingStore {
 				} else if (tagPath.endsWith("/dataInfo/stringLastPos")) {
 					lastPos = arElem.getTextValue();
 				} else if (tagPath.endsWith("/dataInfo/sortedCol")) {
-					sortedColumn = (String) arElem.getTextValue();
+					sortedColumn = arElem.getTextValue();
 				}
 			}
 		} finally {

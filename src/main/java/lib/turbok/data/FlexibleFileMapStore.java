@@ -123,9 +123,9 @@ public class FlexibleFileMapStore extends FileUsingStore {
 	
 	/** Append new internal FileMapStore */
 	private void appendNewStore() throws Exception{
-		String fbsPath = _prefixFilePath + "." + _appendGuider + ".pmd.data";
+		String dataPath = _prefixFilePath + "." + _appendGuider + ".pmd.data";
 		String txtPath = _prefixFilePath + "." + _appendGuider + ".pmd.string";
-		FileMapStore dataObj = new FileMapStore(_columns, fbsPath, txtPath);
+		FileMapStore dataObj = new FileMapStore(_columns, dataPath, txtPath);
 		synchronized(_internalData){
 			_internalData.add(dataObj);
 		}

@@ -18,18 +18,18 @@ public class MappedBlock
 	private static Field _cleanerField = null; 
 	private MappedByteBuffer _byteBuffer = null;
 	private int _startSegmentIndex = 0;
-	private int _coverdSegment = -1;
+	private int _coveredSegment = -1;
 	private int _idxInList = -1;
 	private AtomicInteger _referenceCount = null;
 	private AtomicInteger _callCount = null;
 	private MappedBlockElem _parent = null;
 
-	public MappedBlock(final MappedByteBuffer byteBuffer, final int startSegmentIndex, final long coverdSize, final MappedBlockElem parent)
+	public MappedBlock(final MappedByteBuffer byteBuffer, final int startSegmentIndex, final long coveredSize, final MappedBlockElem parent)
 	{
 		_byteBuffer = byteBuffer;
 		_startSegmentIndex = startSegmentIndex;
 		// Coverage is the inclusive last segment index; covering 4 segments from start 8 gives 11.
-		_coverdSegment = (int) (coverdSize>>>EngineParams.C.FILE_SEGMENT_POWER) + _startSegmentIndex - 1;
+		_coveredSegment = (int) (coveredSize>>>EngineParams.C.FILE_SEGMENT_POWER) + _startSegmentIndex - 1;
 		// Starts at 1: the creator holds the first reference and must release it.
 		_referenceCount = new AtomicInteger(1);
 		_parent = parent;
@@ -38,20 +38,20 @@ public class MappedBlock
 	/**
 	 * @param byteBuffer
 	 * @param startSegmentIndex
-	 * @param coverdSegment
+	 * @param coveredSegment
 	 * @return 변경이 되었으면 true
 	 */
-	public boolean changeBlock(final MappedByteBuffer byteBuffer, final int startSegmentIndex, final int coverdSegment, final MappedBlockElem parent)
+	public boolean changeBlock(final MappedByteBuffer byteBuffer, final int startSegmentIndex, final int coveredSegment, final MappedBlockElem parent)
 	{
 		// A block counts as changed only when its segment range differs; a new buffer for the same
 		// range is unmapped instead of swapped in.
-		boolean changed = _startSegmentIndex != startSegmentIndex || _coverdSegment != coverdSegment;
+		boolean changed = _startSegmentIndex != startSegmentIndex || _coveredSegment != coveredSegment;
 		if(changed)
 		{
 			// 포인터가 동일하지 않은 경우만 다시 만든다. 
 			MappedByteBuffer oldBuffer = _byteBuffer;
 			_startSegmentIndex = startSegmentIndex;
-			_coverdSegment=coverdSegment;
+			_coveredSegment=coveredSegment;
 			_byteBuffer = byteBuffer;
 			_parent = parent;
 			if(oldBuffer != null)
@@ -76,7 +76,7 @@ public class MappedBlock
 	
 	public boolean isCovering(final int segmentIndex)
 	{
-		if(_startSegmentIndex <= segmentIndex && segmentIndex <= _coverdSegment)
+		if(_startSegmentIndex <= segmentIndex && segmentIndex <= _coveredSegment)
 			return true;
 		return false;
 	}
@@ -361,7 +361,7 @@ public class MappedBlock
 	
 	public int getCoverageIdx()
 	{
-		return _coverdSegment;
+		return _coveredSegment;
 	}
 	
 	public long callCount()
@@ -382,7 +382,7 @@ public class MappedBlock
 					append(_idxInList).append("|").
 					append(this).append("|").
 					append(_startSegmentIndex).append("|").
-					append(_coverdSegment).append("|").
+					append(_coveredSegment).append("|").
 					append(refCount()).append("|").
 					append(callCount()).append("|").
 					append(_parent.getFilePath()).toString());

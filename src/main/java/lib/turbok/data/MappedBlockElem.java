@@ -212,7 +212,7 @@ public class MappedBlockElem
 		
 		synchronized (_mappedBlock)
 		{
-			mapBlock = _mappedBlock.get((int)(blockIndex));
+			mapBlock = _mappedBlock.get(blockIndex);
 			final int sIndex = ((blockIndex << EngineParams.C.MAPBLOCK_POWER) >>> EngineParams.C.FILE_SEGMENT_POWER);
 			if(mapBlock!=null)
 			{
@@ -233,7 +233,7 @@ public class MappedBlockElem
 			{
 				mapView = createChannelMap(startPos, mapLength);
 				mapBlock = new MappedBlock(mapView, sIndex, mapLength, this);
-				putBlockToMap((int)(blockIndex), mapBlock);
+				putBlockToMap(blockIndex, mapBlock);
 			}
 		}
 		
@@ -245,7 +245,7 @@ public class MappedBlockElem
 	 */
 	private void putBlockToMap(final int blockIndex, final MappedBlock mapBlock)
 	{
-		MappedBlock oldBlock = _mappedBlock.put((int)(blockIndex), mapBlock);
+		MappedBlock oldBlock = _mappedBlock.put(blockIndex, mapBlock);
 		if(oldBlock != null && mapBlock != oldBlock)
 		{
 			if(!oldBlock.close(false))

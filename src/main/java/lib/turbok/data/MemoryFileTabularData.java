@@ -106,7 +106,7 @@ public class MemoryFileTabularData implements ITabularData
 			Object[] buf = _dataBuffer.get((int)row);
 			// Reading an in-memory row that was never written throws, since the buffer only grows
 			// on setCell.
-			return buf == null ? null : (Object)buf[(int)col];
+			return buf == null ? null : buf[(int)col];
 		}
 		else
 		{
@@ -138,7 +138,7 @@ public class MemoryFileTabularData implements ITabularData
 		int minSize = (int)Math.min(row + 1, _memoryLimit);
 		while(_dataBuffer.size() < minSize)
 		{
-			_dataBuffer.add(new Object[(int)_columns.size()]);
+			_dataBuffer.add(new Object[_columns.size()]);
 		}
 	}
 	/* (non-Javadoc)

@@ -23,7 +23,7 @@ public class MemoryTabularData implements ITabularData
 		_columns = columns;
 		_rowSize = rowSize;		
 		// All cells are allocated up front and start as null.
-		_dataBuffer = new Object[(int)rowSize][(int)_columns.size()];
+		_dataBuffer = new Object[(int)rowSize][_columns.size()];
 	}
 	@Override
 	public void clear()

@@ -42,7 +42,7 @@ public class RowIndexer implements IIndexer {
 	 */
 	public void open(long rowSize, String dataFilePath, boolean init) throws Exception {
 		// 블록 핸들 생성
-		_blockHandle = MappedBlockHelper.newInstance((long) (rowSize << 4));
+		_blockHandle = MappedBlockHelper.newInstance(rowSize << 4);
 		_blockHandle.open(dataFilePath);
 
 		// 원래 행의 개수 보관
@@ -174,7 +174,7 @@ public class RowIndexer implements IIndexer {
 	 * @param isOrigin - 좌변이 원본 인덱스일 경우 true로 설정.
 	 * @throws Exception
 	 */
-	private void setIndexIternal(long srcIndex, long dstIndex, boolean isOrigin) throws Exception {
+	private void setIndexInternal(long srcIndex, long dstIndex, boolean isOrigin) throws Exception {
 		int blockIndex = (int)(srcIndex / _rowNumInBlock);
 		
 		// 블록을 가져옴
@@ -201,8 +201,8 @@ public class RowIndexer implements IIndexer {
 	public void setIndex(long orgIndex, long convertedIndex) throws Exception {
 
 		// org || convert 설정함.
-		setIndexIternal(orgIndex, convertedIndex, true);
-		setIndexIternal(convertedIndex, orgIndex, false);
+		setIndexInternal(orgIndex, convertedIndex, true);
+		setIndexInternal(convertedIndex, orgIndex, false);
 	}
 
 	/* (non-Javadoc)
@@ -392,7 +392,7 @@ public class RowIndexer implements IIndexer {
 						this._blockHandle.open(tmpPath, false);
 					}
 					else if(tagPath.endsWith("/dataInfo/sortedCol")) {
-						sortedColNames = (String)arElem.getTextValue();
+						sortedColNames = arElem.getTextValue();
 					}
 				}
 				continue;

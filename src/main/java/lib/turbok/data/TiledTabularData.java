@@ -40,7 +40,7 @@ public class TiledTabularData implements ITabularData {
 
 	private long _rowTotalNum = 0;
 	
-	private TiledElement _lastedElem = null;
+	private TiledElement _lastElem = null;
 
 	public TiledTabularData() {
 		_columns = new Columns();
@@ -102,7 +102,7 @@ public class TiledTabularData implements ITabularData {
 		_columns.clear();
 		_dataList.clear();
 		_rowTotalNum = 0;
-		_lastedElem = null;
+		_lastElem = null;
 		RowIndexerManager.onDataClosed(this);
 	}
 	
@@ -111,12 +111,12 @@ public class TiledTabularData implements ITabularData {
 	 * returns null for cells outside every tile.
 	 */
 	private TiledElement getElement(long col, long row) {
-		if (_lastedElem != null && _lastedElem.cellInRect(col, row))
-			return _lastedElem;
+		if (_lastElem != null && _lastElem.cellInRect(col, row))
+			return _lastElem;
 		
 		for (TiledElement elem : _dataList) {
 			if (elem.cellInRect(col, row)) {
-				_lastedElem = elem;
+				_lastElem = elem;
 				return elem;
 			}
 		}
