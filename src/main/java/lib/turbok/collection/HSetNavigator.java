@@ -60,10 +60,10 @@ public class HSetNavigator<E>
 			if(firstValues == null || firstValues.length == 0)
 				break;
 			_valueList.add(new NavInfo(firstValues, cSet, 0));
-			_curList.add((E) firstValues[0]);
+			_curList.add(firstValues[0]);
 			//Первый элемент отслеживается, как текущие значения
 			//перехожу к следующему
-			cSet = cSet.getChild((E) firstValues[0]);
+			cSet = cSet.getChild(firstValues[0]);
 		}//while
 	}//prepareNavigation
 	

@@ -91,20 +91,20 @@ public enum ValueType {
   /**
    * Any code outside 1 to 5 gives Unknown.
    */
-  public static ValueType fromInteger(int tint) {
-    if (tint == 1) {
+  public static ValueType fromInteger(int typeInt) {
+    if (typeInt == 1) {
       return Integer;
 
-    } else if (tint == 2) {
+    } else if (typeInt == 2) {
       return Real;
 
-    } else if (tint == 3) {
+    } else if (typeInt == 3) {
       return DateTime;
 
-    } else if (tint == 4) {
+    } else if (typeInt == 4) {
       return Text;
 
-    } else if (tint == 5) {
+    } else if (typeInt == 5) {
       return Bool;
 
     } else {

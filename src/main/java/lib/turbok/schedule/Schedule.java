@@ -203,8 +203,7 @@ public class Schedule implements IXMLSerializable, Archiving, Cloneable {
 				if (gap == 0) {
 					return 0;
 				} else if( gap < 0 ) {
-					long minRemainedTime = getMinTime(s, t);
-					return minRemainedTime;
+					return getMinTime(s, t);
 				}
 				long period = s.getPeriodicNumber()*60*60*24;
 				long minRemainedTime = _MAX_REMAIN_SECOND_TIME;

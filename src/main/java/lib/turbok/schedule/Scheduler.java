@@ -237,7 +237,7 @@ public class Scheduler implements ITaskMonitor{
 								long lastRunMsTime = sTask.getLastRunTime();
 								// Skips a task already started in this same minute, so a wake-up
 								// early in the minute does not start it twice.
-								if( (curMstime - lastRunMsTime) <= 60*1000) {
+								if( (curMstime - lastRunMsTime) <= _SECONDS_OF_ONE_MINUTE*1000) {
 									DateTime curDate = new DateTime(curMstime);
 									DateTime lastRunDate = new DateTime(lastRunMsTime);
 									

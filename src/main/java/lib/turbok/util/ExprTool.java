@@ -38,7 +38,7 @@ public class ExprTool
 	}
 
 	//! 입력된 식에 대한 타입을 검증합니다.
-	private static ValueType CheckExpression( String expr, TabularValueFeeder intData ) throws Exception
+	private static ValueType CheckExpression( String expr, TabularValueFeeder feeder ) throws Exception
 	{
 		// Splits the expression into plain text and $( ) variable references, flagged true for
 		// references.
@@ -60,7 +60,7 @@ public class ExprTool
 				sb.append( elem.first() );
 		}
 
-		ExprParser exprPsr = new ExprParser( sb.toString(), intData );
+		ExprParser exprPsr = new ExprParser( sb.toString(), feeder );
 		// The returned type is the one the substituted expression yields.
 		ValueToken valueToken = exprPsr.evaluateCheck();
 		return valueToken.getValueType();

@@ -272,11 +272,11 @@ public enum FileHandleTool {
 
 	/**
 	 * 원본 경로에 위치한 파일을 대상 경로로 복사한다.
-	 * @param sourcrFile 원본 경로
+	 * @param sourceFile 원본 경로
 	 * @param targetFile  대상 경로
 	 * @throws IOException
 	 */
-	public void copyFile(String sourcrFile, String targetFile) throws IOException {
+	public void copyFile(String sourceFile, String targetFile) throws IOException {
 		File target = new File(targetFile);
 
 		// 해당 경로에 파일이 존재한다면 삭제한다.
@@ -289,7 +289,7 @@ public enum FileHandleTool {
 		// 원본 파일을 열기위한 스트림 생성
 		// 대상 파일을 열기위한 스트림 생성
 		// Both files, and with them their channels, are closed when the copy fails too.
-		try (RandomAccessFile inFile = new RandomAccessFile(sourcrFile, "r");
+		try (RandomAccessFile inFile = new RandomAccessFile(sourceFile, "r");
 				RandomAccessFile outFile = new RandomAccessFile(targetFile, "rw")) {
 			// 원본 파일의 채널 생성
 			FileChannel in = inFile.getChannel();

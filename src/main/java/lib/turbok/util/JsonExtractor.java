@@ -23,11 +23,8 @@ public class JsonExtractor {
 	public static Map<String, Object> extractMap(String json) 
 			throws IOException, JsonParseException, JsonMappingException
 	{
-		Map<String, Object> rs = null;		
 		// The raw HashMap class gives an unchecked conversion; nested JSON objects come back as
 		// maps, arrays as lists.
-		rs = new ObjectMapper().readValue(json,	HashMap.class);
-		
-		return rs;
+		return new ObjectMapper().readValue(json,	HashMap.class);
 	}	
 }

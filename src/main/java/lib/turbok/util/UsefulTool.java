@@ -587,8 +587,7 @@ public class UsefulTool
     }
 
     public static Date ConvertLongToDate(long time) {
-        Date date = new Date(time);
-        return date;
+        return new Date(time);
     }
 
     /**
@@ -920,7 +919,7 @@ public class UsefulTool
     public static boolean isValidName(String name){
         for(int i = 0; i < name.length(); i++){
             char temp = name.charAt(i);
-            if(!Character.isLetterOrDigit(temp) && !Character.isSpaceChar(temp)&& temp != (char)'_'){
+            if(!Character.isLetterOrDigit(temp) && !Character.isSpaceChar(temp)&& temp != '_'){
                 return false;
             }
         }
@@ -934,7 +933,7 @@ public class UsefulTool
         StringBuffer buffer = new StringBuffer();
         for(int i = 0; i < name.length(); i++){
             char temp = name.charAt(i);
-            if(!Character.isLetterOrDigit(temp) && !Character.isSpaceChar(temp)&& temp != (char)'_'){
+            if(!Character.isLetterOrDigit(temp) && !Character.isSpaceChar(temp)&& temp != '_'){
                 buffer.append("_");
             }else{
                 buffer.append(temp);
@@ -961,7 +960,7 @@ public class UsefulTool
 
             for (char illegalChar : ILLEGAL_CHARACTERS) {
                 if (ch == illegalChar) {
-                    ch = (char) '_';
+                    ch = '_';
                     break;
                 }
             }
