@@ -7,23 +7,23 @@ import lib.turbok.common.ValueType;
  */
 public class TabularCellToken extends ValueToken {
 
-	private IExternalTabularData _interData = null;
+	private IExternalTabularData _externalData = null;
 	private long _columnIdx = -1L;
 	private int _relativePos = 0;
 
-	public TabularCellToken(IExternalTabularData interData, long colunmIdx, ValueType valueType, int relativePos) {
+	public TabularCellToken(IExternalTabularData externalData, long columnIdx, ValueType valueType, int relativePos) {
 		super(valueType);
-		_interData = interData;
-		_columnIdx = colunmIdx;
+		_externalData = externalData;
+		_columnIdx = columnIdx;
 		_relativePos = relativePos;
 	}
 
 	public Object getValue() {
-		if (_interData == null) {
+		if (_externalData == null) {
 			return null;
 		}
 
-		return _interData.getValue(_columnIdx, _relativePos);
+		return _externalData.getValue(_columnIdx, _relativePos);
 	}
 
 	/**
