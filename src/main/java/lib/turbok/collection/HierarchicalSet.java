@@ -10,22 +10,22 @@ import java.util.concurrent.ConcurrentSkipListMap;
  */
 public class HierarchicalSet<E>
 {
-	private Map<E, HierarchicalSet<E>>  _mySet    = null;
+	private Map<E, HierarchicalSet<E>>  _children    = null;
 	private int               _elemCount = 0;
 	
 	public HierarchicalSet() 
 	{
-		_mySet = new ConcurrentSkipListMap<E, HierarchicalSet<E>>();
+		_children = new ConcurrentSkipListMap<E, HierarchicalSet<E>>();
 	}
 	
 	public void clear()
 	{
 		// Children are emptied as well, so a child set still held by a caller of getChild ends up
 		// empty too.
-		for(HierarchicalSet<E> elem : _mySet.values())
+		for(HierarchicalSet<E> elem : _children.values())
 			elem.clear();
 		_elemCount = 0;
-		_mySet.clear();
+		_children.clear();
 	}//clear
 	
 	private boolean procAdding(E[] values, int sPos) throws ClassCastException
@@ -35,11 +35,11 @@ public class HierarchicalSet<E>
 		if(values[sPos] == null)
 			return false;
 		boolean added = false;
-		HierarchicalSet<E> cSet = _mySet.get(values[sPos]);
+		HierarchicalSet<E> cSet = _children.get(values[sPos]);
 		if(cSet == null)
 		{
 			cSet = new HierarchicalSet<E>();
-			_mySet.put(values[sPos], cSet);
+			_children.put(values[sPos], cSet);
 			added = true;
 		}
 		// The deeper result decides whether this level counts. A path counts once per level it
@@ -60,11 +60,11 @@ public class HierarchicalSet<E>
 	
 	public void add(E value) throws ClassCastException
 	{
-		HierarchicalSet<E> cSet = _mySet.get(value);
+		HierarchicalSet<E> cSet = _children.get(value);
 		if(cSet == null)
 		{
 			cSet = new HierarchicalSet<E>();
-			_mySet.put(value, cSet);
+			_children.put(value, cSet);
 			// A new top-level key counts the same as a one-element path.
 			_elemCount ++;
 		}
@@ -73,7 +73,7 @@ public class HierarchicalSet<E>
 	public Object[] valuesOfFirst()
 	{
 		// Keys come back in sorted order, which the navigator's walk follows.
-		return _mySet == null ? null : _mySet.keySet().toArray();
+		return _children == null ? null : _children.keySet().toArray();
 	}//valuesOfFirst
 	
 	public boolean isEmpty()
@@ -91,7 +91,7 @@ public class HierarchicalSet<E>
 	
 	public HierarchicalSet<E> getChild(E value)
 	{
-		return _mySet.get(value);
+		return _children.get(value);
 	}//getChild
 	
 	private boolean procContains(E[] values, int sPos) throws ClassCastException
@@ -119,7 +119,7 @@ public class HierarchicalSet<E>
 	{
 		if(value == null)
 			return false;
-		return _mySet.containsKey(value);
+		return _children.containsKey(value);
 	}//contains
 
 	
